@@ -1,0 +1,384 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One loop thread updates and repaints at a fixed frame time; state picks the screen: 10 logo and
+ * title, 11 menu, 12 play, 13 a single frame that starts the play music, -10 stage loading.
+ */
+public class GameCanvas extends FullCanvas implements Runnable {
+    MenuScreen menu;
+    LevelScreen world;
+    int width;
+    int height;
+    /**
+     * Starts at 10 so the GameLoader started in the constructor takes the core and menu image
+     * path.
+     */
+    int state = 10;
+    long frameStart;
+    /**
+     * Target frame time in milliseconds.
+     */
+    long frameDelay = 120L;
+    long frameEnd;
+    Image backBuffer;
+    int frameCounter = 0;
+    Image logoImage;   // Game_Logo1.png
+    Image menuImage;   // Menu_13.png
+    Image[] splashFrames; // main.c frames
+    int loadMode;
+    boolean menuReady;
+    int savedChoice;
+    mainMidlet midlet;
+
+    public GameCanvas(mainMidlet midlet) {
+        this.midlet = midlet;
+        width = 176;
+        height = 208;
+        GameConstants.flagOne = false;
+
+        splashFrames = new Image[1];
+        new DataParser().loadImages(splashFrames, "main.c", 0, 1);
+
+        // A failed load is ignored and leaves the field null.
+        try {
+            logoImage = Image.createImage("/Game_Logo1.png");
+            menuImage = Image.createImage("/Menu_13.png");
+        } catch (Exception e) {}
+
+        backBuffer = Image.createImage(width, height);
+        // The loader reads state, still 10 here, so it loads the core images; the loop thread
+        // starts at once and shows the logo meanwhile.
+        new GameLoader(this).start();
+        startThread();
+    }
+
+    public void startThread() {
+        new Thread(this).start();
+    }
+
+    @Override
+    protected void paint(Graphics g) {
+        Graphics drawTarget = g;
+        if (backBuffer != null) {
+            g = backBuffer.getGraphics();
+        }
+        drawScreen(g);
+        // Copy only when the buffer was used; otherwise drawing already went straight to the
+        // screen.
+        if (g != drawTarget) {
+            drawTarget.drawImage(backBuffer, 0, 0, 0x14);
+        }
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            frameStart = System.currentTimeMillis();
+            // While flagOne is set, updates stop but repainting and frame pacing go on.
+            if (!GameConstants.flagOne) {
+                // frameCounter runs from 0 up to 101 and then wraps to 0; screens use it for
+                // timing and blinking.
+                if (frameCounter++ > 100) {
+                    frameCounter = 0;
+                }
+                switch (state) {
+                    case 12:
+                        // Held direction keys reach the world only in phase 0.
+                        if (world.phase == 0) {
+                            dispatchMenuAction();
+                        }
+                        world.update();
+                        break;
+                    case 13:
+                        // The loader thread sets 13 after a stage loads; switching here starts the
+                        // music once, on the loop thread, before play resumes.
+                        state = 12;
+                        GameUtil.playMusic("misOne", -1);
+                        break;
+                }
+            }
+            repaint();
+            frameEnd = System.currentTimeMillis();
+            // Sleep for the rest of the frame: if update and repaint took 30 ms, the thread sleeps
+            // 90 ms; a frame over 120 ms goes straight on.
+            if (frameEnd - frameStart < frameDelay) {
+                try {
+                    Thread.sleep((int)(frameDelay - (frameEnd - frameStart)));
+                } catch (InterruptedException e) {}
+            }
+        }
+    }
+
+    /**
+     * Passes one held direction per frame, Up first, then Down, Left and Right; -1 means nothing
+     * is held.
+     */
+    public void dispatchMenuAction() {
+        if (state == 12) {
+            if (GameConstants.flagFour) {
+                world.handleInput(13);
+            } else if (GameConstants.flagFive) {
+                world.handleInput(-13);
+            } else if (GameConstants.flagTwo) {
+                world.handleInput(14);
+            } else if (GameConstants.flagThree) {
+                world.handleInput(-14);
+            } else {
+                world.handleInput(-1);
+            }
+        }
+    }
+
+    @Override
+    protected void keyPressed(int keyCode) {
+        // Raw key codes are checked first, then the game action of the same key, so one press can
+        // act in both switches.
+        int gameAction = getGameAction(keyCode);
+        switch (keyCode) {
+            // From play, -7 opens the menu unless animState is 21 or phase 1 has passed 50 frames;
+            // from the menu it calls resetMenu(5) in phase -2 and resetMenu(6) otherwise.
+            case -7:
+                if (state == 12) {
+                    if (world.player.animState != 21 && (world.phase != 1 || world.frameCounter <= 50)) {
+                        state = 11;
+                        GameUtil.playMusic("menu", -1);
+                        menu.resetMenu(6);
+                    }
+                } else if (state == 11) {
+                    if (world.phase == -2) {
+                        menu.resetMenu(5);
+                    } else {
+                        menu.resetMenu(6);
+                    }
+                }
+                break;
+            case -6:
+                if (state == 12 && world.phase == 1 && world.frameCounter > 50) {
+                }
+                break;
+            default:
+                break;
+        }
+
+        switch (gameAction) {
+            case 1: // Up
+                if (state == 11) {
+                    // Outside phase -2, Up on item 2 and Down on item 0 send the key twice, so the
+                    // selection takes two steps.
+                    if (world.phase != -2) {
+                        if (menu.selectedItem == 2) menu.handleKey(13);
+                    }
+                    menu.handleKey(13);
+                }
+                // The held flags are set in every state and cleared in keyReleased;
+                // dispatchMenuAction and the Fire handler read them.
+                GameConstants.flagFour = true;
+                break;
+            case 6: // Down
+                if (state == 11) {
+                    if (world.phase != -2) {
+                        if (menu.selectedItem == 0) menu.handleKey(-13);
+                    }
+                    menu.handleKey(-13);
+                }
+                GameConstants.flagFive = true;
+                break;
+            case 2: // Left
+                if (state == 11) menu.handleKey(14);
+                GameConstants.flagTwo = true;
+                break;
+            case 5: // Right
+                if (state == 11) menu.handleKey(-14);
+                GameConstants.flagThree = true;
+                break;
+            case 8: // Fire
+                if (state == 11) {
+                    if (menu.screenState == 0) {
+                        int selected = menu.selectMenuItem();
+                        // Result 7 quits; result 1 resumes the running game when the first item
+                        // reads "Continue"; otherwise 1 and -3 start a new stage load.
+                        if (selected == 7) {
+                            GameUtil.stopMusic();
+                            midlet.exitApp();
+                        } else if (selected == 1 && menu.menuItems[0].equals("Continue")) {
+                            state = 12;
+                            GameUtil.playMusic("misOne", -1);
+                        } else if (selected == 1 || selected == -3) {
+                            // Dropping the splash images lets them be garbage-collected before the
+                            // stage images load.
+                            logoImage = null;
+                            menuImage = null;
+                            splashFrames = null;
+                            frameCounter = 0;
+                            // state must be -10 before the loader starts, since GameLoader.run
+                            // picks stage loading by reading state.
+                            state = -10;
+                            loadMode = 1;
+                            savedChoice = menu.difficulty;
+                            new GameLoader(this).start();
+                        }
+                    }
+                } else if (state == 12) {
+                    if (world.phase == 0) {
+                        // Fire in phase 0 turns the player to the held direction, with the same
+                        // priority as dispatchMenuAction, then calls onAnimationEnd.
+                        if (GameConstants.flagFour) world.player.setHeading(13);
+                        else if (GameConstants.flagFive) world.player.setHeading(-13);
+                        else if (GameConstants.flagTwo) world.player.setHeading(14);
+                        else if (GameConstants.flagThree) world.player.setHeading(-14);
+                        world.player.onAnimationEnd();
+                    } else if (world.phase == 1 && world.frameCounter > 50) {
+                        // Once phase 1 has run past 50 frames, Fire leaves to the menu in phase
+                        // -2.
+                        world.phase = -2;
+                        state = 11;
+                        GameUtil.playMusic("menu", -1);
+                        menu.resetMenu(5);
+                    }
+                } else if (state == 10 && menuReady) {
+                    state = 11;
+                }
+                break;
+            // Game action 12 is GAME_D in MIDP.
+            case 12: // Attack
+                if (state == 12 && world.phase == 0 && !world.scrolling) {
+                    world.player.startAttack();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void keyReleased(int keyCode) {
+        switch (getGameAction(keyCode)) {
+            case 1: GameConstants.flagFour = false; break;
+            case 6: GameConstants.flagFive = false; break;
+            case 2: GameConstants.flagTwo = false; break;
+            case 5: GameConstants.flagThree = false; break;
+            case 12: GameConstants.flagSix = false; break;
+        }
+    }
+
+    public void tick() { onTick(); }
+    public void onTick() {}
+
+    @Override
+    protected void hideNotify() {
+        state = 11;
+        menu.resetMenu(6);
+        try { GameUtil.player.stop(); } catch (Exception e) {}
+    }
+
+    @Override
+    protected void showNotify() {
+        // Music resumes on return, but the state stays in the menu.
+        try { GameUtil.player.start(); } catch (Exception e) {}
+    }
+
+    private void drawScreen(Graphics g) {
+        switch (state) {
+            case -10:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, width, height);
+                g.setColor(255, 255, 255);
+                g.drawString("loading", 20, 140, 0x14);
+                g.setColor(80, 0, 0);
+                // The loading bar grows 2 pixels per frame from x 20; at frameCounter 50 it ends
+                // at x 120.
+                g.drawLine(20, 159, 20 + frameCounter * 2, 159);
+                g.drawLine(20, 161, 20 + frameCounter * 2, 161);
+                g.setColor(255, 0, 0);
+                g.drawLine(19, 160, 21 + frameCounter * 2, 160);
+                break;
+            case 10:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, width, height);
+                if (menuReady) {
+                    g.drawImage(splashFrames[0], 0, 0, 0x14);
+                    // Every sixth frame skips the prompt image, so it blinks.
+                    if (frameCounter % 6 == 0) break;
+                    g.drawImage(menuImage, width / 2 - menuImage.getWidth() / 2, height - 50, 0x14);
+                } else if (frameCounter <= 10) {
+                    g.drawImage(logoImage, width / 2, height / 2, 3);
+                } else if (frameCounter > 10 && frameCounter <= 20) {
+                    g.drawImage(logoImage, width / 2, height / 2, 3);
+                } else if (frameCounter > 20) {
+                    g.drawImage(logoImage, width / 2, height / 2, 3);
+                }
+                break;
+            case 11:
+                menu.paintScreen(g);
+                break;
+            case 12:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, width, height);
+                world.paint(g);
+                break;
+            default:
+                break;
+        }
+        // Font.getFont(0, 0, 0) is the system face, plain, medium; "Demo" is drawn over every
+        // state.
+        g.setFont(Font.getFont(0, 0, 0));
+        g.setColor(255, 0, 0);
+        g.drawString("Demo", 50, 50, 0x14);
+    }
+
+    /**
+     * Runs one ResourceLoader on its own thread, waits for it, then hands the results to the
+     * canvas.
+     */
+    static class GameLoader extends Thread {
+        private final GameCanvas canvas;
+
+        GameLoader(GameCanvas canvas) {
+            this.canvas = canvas;
+        }
+
+        @Override
+        public void run() {
+            ResourceLoader loader = new ResourceLoader();
+            StageData stage = new StageData();
+            // The mode follows canvas.state at start: 10 loads core and menu images, -10 loads
+            // stage loadMode.
+            if (canvas.state == 10) {
+                loader.setMode(1);
+                loader.start();
+            } else if (canvas.state == -10) {
+                stage.setStage(canvas.loadMode);
+                loader.setStageData(stage);
+                loader.setMode(2);
+                loader.start();
+            }
+            // Polled every 100 ms; the loader sets finished as its last step.
+            while (!loader.finished) {
+                try { Thread.sleep(100L); } catch (Exception e) {}
+            }
+            switch (loader.mode) {
+                case 1:
+                    canvas.menu = new MenuScreen(canvas.width, canvas.height, loader.menuImages);
+                    canvas.world = new LevelScreen(loader.poleImages, loader.swordImages, loader.toolImages, canvas.width, canvas.height);
+                    // menuReady is set only after menu and world exist, because Fire on the title
+                    // reads it before switching to the menu.
+                    canvas.menuReady = true;
+                    GameUtil.playMusic("menu", -1);
+                    break;
+                case 2:
+                    // Stage loading reuses the world built by the first load, so a mode 1 load
+                    // must have finished before.
+                    canvas.world.loadLevel(loader.frameTypes, loader.frameSets, loader.stageImages, stage, canvas.savedChoice);
+                    canvas.frameCounter = 0;
+                    // 13 rather than 12, so the loop thread starts the stage music on its next
+                    // frame.
+                    canvas.state = 13;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,414 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws a base frame from frames plus an overlay from one of three tinted copies of collisionMap,
+ * placed by frameOffsetX/Y at animTick. Blue is mode 1, purple mode 2 and red mode 50.
+ */
+public class PlayerSprite2 extends PlayerSprite {
+	int screenWidth;
+	int maxX;
+	int mode;
+	int idleTimer;
+	int cooldown;
+	/**
+	 * Both offset tables hold 69 entries, so animTick must stay in 0..68 and collisionMap needs at
+	 * least that many images. Down plus STATE_DEAD reaches 53 + 15 = 68.
+	 */
+	int[] frameOffsetX = new int[] { 13, 14, 12, 19, 19, 14, 19, 21, 26, 32,
+			20, 32, 23, 30, 16, 21, 19, 10, 8, 26, 13, 24, 22, 5, 9, 2, 0, 14,
+			9, 21, 35, 8, 36, 38, -6, 2, 18, 21, 21, 23, 19, 37, 22, 24, 27,
+			-2, 16, 30, 6, -4, 43, 36, 31, 31, 33, 32, 32, 6, 26, 19, 18, 17,
+			7, 6, -6, 14, 21, 32, 16 };
+
+	int[] frameOffsetY = new int[] { 5, 11, 7, 22, 9, 3, 23, 23, 5, 31, 29,
+			-11, -9, 40, 35, 29, 22, -16, -17, 11, 7, 2, 5, 10, 15, 9, 21, 20,
+			22, 4, 38, 24, 10, 14, 25, 21, 26, 24, 18, 26, 28, 11, 23, 30, 18,
+			14, 16, 27, 1, 16, 34, 30, 21, 9, 6, 9, 15, 18, 8, 11, 9, 9, 28, 15,
+			17, 16, 12, 27, 28 };
+
+	Image[] redFrames;
+	Image[] blueFrames;
+	Image[] purpleFrames;
+	Image[] currentFrames;
+	int lastFacing;
+
+	public PlayerSprite2(Image[] frameArr, Image[] collisionMap, int maxWidth,
+			int maxHeight) {
+		super(frameArr);
+		int i;
+		redFrames = new Image[collisionMap.length];
+
+		i = 0;
+		while (i < collisionMap.length) {
+			redFrames[i] = GameUtil.tintImage(collisionMap[i], 0xFF0000, 0, 0);
+			i++;
+		}
+
+		blueFrames = new Image[collisionMap.length];
+
+		i = 0;
+		while (i < collisionMap.length) {
+			blueFrames[i] = GameUtil.tintImage(collisionMap[i], 0x86A3FB, 0, 100);
+			i++;
+		}
+
+		purpleFrames = new Image[collisionMap.length];
+
+		i = 0;
+		while (i < collisionMap.length) {
+			purpleFrames[i] = GameUtil.tintImage(collisionMap[i], 0x8305AC, 0,
+					0);
+			i++;
+		}
+
+		screenWidth = maxWidth;
+		// maxX holds the maxHeight argument and is the vertical bound checked in computeMove.
+		maxX = maxHeight;
+
+		setHitBox(23, getHeight() / 2 + 10, 6, 5);
+		setLayerPos(10, width / 2, height / 2);
+
+		setCorners(1, new int[] { 30, 0, 20, 20, 15, 30, 35, 50, 0, 10, 10, 40,
+				50, 10, 35, 40 });
+		setCorners(2, new int[] { 30, 0, 20, 20, 15, 30, 35, 50, 0, 10, 20, 40,
+				50, 10, 25, 40 });
+
+		setCorners(3, new int[] { 30, 0, 30, 20, 15, 30, 15, 50, 0, 10, 0, 40,
+				50, 10, 50, 40 });
+	}
+
+	public void resetState() {
+		// reserved starts at the cap of 8 that heal enforces; takeDamage kills at zero or below.
+		reserved = 8;
+		mode = 1;
+		idleTimer = GameConstants.NONE;
+		currentFrames = blueFrames;
+		moveDirection = GameConstants.DIR_DOWN;
+		animState = GameConstants.STATE_IDLE;
+		lastDirection = GameConstants.DIR_DOWN;
+		stepX = 6;
+		stepY = 6;
+		animIndex = 0;
+		cooldown = 0;
+		lastFacing = GameConstants.NONE;
+	}
+
+	public void drawSprite(Graphics g) {
+		// The attack pose is a fixed frame per direction drawn 13 pixels in. The animTick chosen
+		// here also selects the overlay below.
+		if (animState != GameConstants.STATE_ATTACK) {
+			paint(g);
+		} else {
+			if (lastDirection == GameConstants.DIR_RIGHT)
+				animTick = 51;
+			else if (lastDirection == GameConstants.DIR_DOWN)
+				animTick = 67;
+			else if (lastDirection == GameConstants.DIR_UP)
+				animTick = 14;
+			else if (lastDirection == GameConstants.DIR_LEFT)
+				animTick = 35;
+
+			g.drawImage(frames[animTick], posX + 13, posY + 13,
+					Graphics.LEFT | Graphics.TOP);
+		}
+		g.drawImage(currentFrames[animTick], frameOffsetX[animTick] + posX,
+				frameOffsetY[animTick] + posY, Graphics.LEFT | Graphics.TOP);
+	}
+
+	public int getHeading() {
+		return moveDirection;
+	}
+
+	public Image getCurrentImage() {
+		int imgIndex = 0;
+		// Uses the same direction-to-frame mapping as the attack pose in drawSprite, so keep the
+		// two in step.
+		if (lastDirection == GameConstants.DIR_RIGHT)
+			imgIndex = 51;
+		else if (lastDirection == GameConstants.DIR_DOWN)
+			imgIndex = 67;
+		else if (lastDirection == GameConstants.DIR_UP)
+			imgIndex = 14;
+		else if (lastDirection == GameConstants.DIR_LEFT)
+			imgIndex = 35;
+		return frames[imgIndex];
+	}
+
+	public void setHeading(int d) {
+		moveDirection = d;
+		lastDirection = d;
+	}
+
+	/**
+	 * Moves one step. When the step would cross a bound it is undone, and the returned pair holds
+	 * the step opposite the attempted move; otherwise both are zero. DIR_DOWN moves toward smaller
+	 * Y.
+	 */
+	public int[] computeMove(int movement) {
+		int[] move = { 0, 0 };
+		lastDirection = movement;
+		moveDirection = movement;
+		if (movement == GameConstants.DIR_DOWN) {
+			move(0, -stepY);
+
+			if (getPosY() < 0) {
+				move(0, stepY);
+				move[1] = stepY;
+			}
+		} else if (movement == GameConstants.DIR_UP) {
+			move(0, stepY);
+
+			if (getPosY() > maxX - getHeight()) {
+				move(0, -stepY);
+				move[1] = -stepY;
+			}
+		} else if (movement == GameConstants.DIR_LEFT) {
+			move(-stepX, 0);
+
+			// A lastFacing of DIR_LEFT lets the sprite move past x 30.
+			if (getPosX() < 30 && lastFacing != GameConstants.DIR_LEFT) {
+				move(stepX, 0);
+				move[0] = stepX;
+			}
+		} else if (movement == GameConstants.DIR_RIGHT) {
+			move(stepX, 0);
+
+			if (getPosX() > 100
+					&& lastFacing != GameConstants.DIR_RIGHT) {
+				move(-stepX, 0);
+				move[0] = -stepX;
+			}
+		}
+		return move;
+	}
+
+	public int[] updateFrame() {
+		// The increment sits after the other checks, so the timer pauses during STATE_33. It
+		// expires on the 102nd counted update and returns to the blue overlay.
+		if (idleTimer != GameConstants.NONE
+				&& animState != GameConstants.STATE_33 && idleTimer++ > 100) {
+			mode = 1;
+			idleTimer = GameConstants.NONE;
+			currentFrames = blueFrames;
+		}
+
+		int[] delta = { 0, 0 };
+		int tickAdvance = 0;
+		// Base frame per direction is up 0, left 21, right 37 and down 53; each state adds its own
+		// offset.
+		if (lastDirection == GameConstants.DIR_DOWN)
+			tickAdvance = 53;
+		else if (lastDirection == GameConstants.DIR_LEFT)
+			tickAdvance = 21;
+		else if (lastDirection == GameConstants.DIR_RIGHT)
+			tickAdvance = 37;
+		else if (lastDirection == GameConstants.DIR_UP)
+			tickAdvance = 0;
+
+		if (animState == GameConstants.STATE_IDLE) {
+			animIndex++;
+			// Idle alternates two frames, each held for two updates.
+			if (animIndex == 1 || animIndex == 2)
+				animTick = tickAdvance + 0;
+			else if (animIndex == 3 || animIndex == 4)
+				animTick = tickAdvance + 1;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+			if (animIndex == 4)
+				animIndex = 0;
+		} else if (animState == GameConstants.STATE_22) {
+			animIndex++;
+			tickAdvance += 4;
+			if (animIndex == 1)
+				animTick = tickAdvance + 0;
+			else if (animIndex == 2)
+				animTick = tickAdvance + 1;
+			else if (animIndex == 3)
+				animTick = tickAdvance + 2;
+			else if (animIndex == 4)
+				animTick = tickAdvance + 3;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+			if (animIndex == 4)
+				animIndex = 0;
+		} else if (animState == GameConstants.STATE_ATTACK) {
+			animIndex++;
+			// An attack moves for three updates, then returns to idle at step 6.
+			if (animIndex == 4) {
+				changeState(GameConstants.STATE_IDLE);
+				setStep(6, 6);
+			} else {
+				delta = computeMove(moveDirection);
+			}
+		} else if (animState == GameConstants.STATE_24) {
+			animIndex++;
+			if (animIndex == 6) {
+				changeState(GameConstants.STATE_IDLE);
+			}
+			tickAdvance += 8;
+			// Only the first two updates pick a frame; the second stays until animIndex reaches 6.
+			if (animIndex == 1)
+				animTick = tickAdvance + 0;
+			else if (animIndex == 2)
+				animTick = tickAdvance + 1;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+
+		} else if (animState == GameConstants.STATE_31) {
+			animIndex++;
+			if (animIndex == 6) {
+				changeState(GameConstants.STATE_IDLE);
+			}
+			tickAdvance += 10;
+			if (animIndex == 1)
+				animTick = tickAdvance + 0;
+			else if (animIndex == 2)
+				animTick = tickAdvance + 1;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+		} else if (animState == GameConstants.STATE_32) {
+			animIndex++;
+			if (animIndex == 6) {
+				changeState(GameConstants.STATE_IDLE);
+			}
+			tickAdvance += 12;
+			if (animIndex == 1)
+				animTick = tickAdvance + 0;
+			else if (animIndex == 2)
+				animTick = tickAdvance + 1;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+		} else if (animState == GameConstants.STATE_33) {
+			animIndex++;
+			// Uses fixed frames whatever the direction. At animIndex 15 to 17 no branch matches,
+			// so frame 19 stays.
+			if (animIndex == 1)
+				animTick = 16;
+			else if (animIndex < 6)
+				animTick = 17;
+			else if (animIndex < 11)
+				animTick = 18;
+			else if (animIndex < 15)
+				animTick = 19;
+			else if (animIndex > 17)
+				animTick = 20;
+
+			splitFrames(frames[animTick], getWidth(), getHeight());
+
+			// Leaves after 31 updates.
+			if (animIndex >= 31) {
+				changeState(GameConstants.STATE_IDLE);
+			}
+		} else if (animState == GameConstants.STATE_NEG_24) {
+			animIndex++;
+			tickAdvance += 2;
+			if (animIndex == 1)
+				animTick = tickAdvance + 0;
+			else
+				animTick = tickAdvance + 1;
+			splitFrames(frames[animTick], width, height);
+			if (animIndex > 5) {
+				changeState(GameConstants.STATE_IDLE);
+			}
+		} else if (animState == GameConstants.STATE_DEAD) {
+			animIndex++;
+			tickAdvance += 15;
+			animTick = tickAdvance;
+			splitFrames(frames[animTick], width, height);
+		}
+		return delta;
+	}
+
+	public void changeState(int state) {
+		// Re-entering STATE_ATTACK or STATE_NEG_24 restarts it; any other repeat is ignored.
+		if (animState == state) {
+			if (animState == GameConstants.STATE_ATTACK) {
+				cooldown = 10;
+				animIndex = 0;
+			}
+			if (animState == GameConstants.STATE_NEG_24) {
+				animIndex = 0;
+			}
+			return;
+		}
+		// STATE_DEAD is final, and STATE_33 can only end in STATE_IDLE.
+		if (animState == GameConstants.STATE_DEAD) {
+			return;
+		}
+		if (animState == GameConstants.STATE_33
+				&& state != GameConstants.STATE_IDLE) {
+			return;
+		}
+		if (state == GameConstants.STATE_ATTACK) {
+			cooldown = 10;
+			// Attacking raises the step to 18. It returns to 6 when the attack ends in updateFrame
+			// or gives way to STATE_24.
+			setStep(18, 18);
+		} else if (state == GameConstants.STATE_24
+				&& animState == GameConstants.STATE_ATTACK) {
+			setStep(6, 6);
+		}
+
+		animState = state;
+		animIndex = 0;
+	}
+
+	public void onAnimationEnd() {
+		// Cycles STATE_24, STATE_31, STATE_32 and back once each has run four updates, with
+		// STATE_24 only within animIndex 4 and 5. Any other state goes to STATE_24.
+		if (animState == GameConstants.STATE_24) {
+			if (animIndex < 4 || animIndex > 5)
+				return;
+			changeState(GameConstants.STATE_31);
+		} else if (animState == GameConstants.STATE_31) {
+			if (animIndex < 4)
+				return;
+			changeState(GameConstants.STATE_32);
+		} else if (animState == GameConstants.STATE_32) {
+			if (animIndex < 4)
+				return;
+			changeState(GameConstants.STATE_24);
+		} else {
+			changeState(GameConstants.STATE_24);
+		}
+	}
+
+	public void takeDamage(int d) {
+		reserved -= d;
+		if (reserved <= 0) {
+			changeState(GameConstants.STATE_DEAD);
+		} else
+			changeState(GameConstants.STATE_NEG_24);
+	}
+
+	public void startAttack() {
+		changeState(GameConstants.STATE_ATTACK);
+	}
+
+	public void startSpecial() {
+		mode = 50;
+		idleTimer = 0;
+		changeState(GameConstants.STATE_33);
+		currentFrames = redFrames;
+	}
+
+	public void startHurt() {
+		// A hurt does not replace the special overlay, and does not restart the timer during it.
+		if (mode != 2 && mode != 50) {
+			currentFrames = purpleFrames;
+			mode = 2;
+		}
+		if (mode != 50) {
+			idleTimer = 0;
+		}
+	}
+
+	public void heal(int n) {
+		reserved += n;
+		if (reserved > 8) {
+			reserved = 8;
+		}
+	}
+
+}
