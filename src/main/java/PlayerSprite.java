@@ -110,7 +110,7 @@ public class PlayerSprite extends ImageSprite {
         }
     }
 
-    public void fillHitCorners(int[] out) {
+    public void fillHitBox(int[] out) {
         // Any other lastDirection uses the first four entries.
         int offset = 0;
         if (lastDirection == 13) {

@@ -31,7 +31,7 @@ public class PlayerSprite2 extends PlayerSprite {
 	Image[] blueFrames;
 	Image[] purpleFrames;
 	Image[] currentFrames;
-	int lastFacing;
+	int drift;
 
 	public PlayerSprite2(Image[] frameArr, Image[] collisionMap, int maxWidth,
 			int maxHeight) {
@@ -91,7 +91,7 @@ public class PlayerSprite2 extends PlayerSprite {
 		stepY = 6;
 		animIndex = 0;
 		cooldown = 0;
-		lastFacing = GameConstants.NONE;
+		drift = GameConstants.NONE;
 	}
 
 	public void drawSprite(Graphics g) {
@@ -166,8 +166,8 @@ public class PlayerSprite2 extends PlayerSprite {
 		} else if (movement == GameConstants.DIR_LEFT) {
 			move(-stepX, 0);
 
-			// A lastFacing of DIR_LEFT lets the sprite move past x 30.
-			if (getPosX() < 30 && lastFacing != GameConstants.DIR_LEFT) {
+			// A drift of DIR_LEFT lets the sprite move past x 30.
+			if (getPosX() < 30 && drift != GameConstants.DIR_LEFT) {
 				move(stepX, 0);
 				move[0] = stepX;
 			}
@@ -175,7 +175,7 @@ public class PlayerSprite2 extends PlayerSprite {
 			move(stepX, 0);
 
 			if (getPosX() > 100
-					&& lastFacing != GameConstants.DIR_RIGHT) {
+					&& drift != GameConstants.DIR_RIGHT) {
 				move(-stepX, 0);
 				move[0] = -stepX;
 			}
