@@ -333,7 +333,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
    // 1.
    if (this.stageType != 1 && this.flipped) {
     Enemy enemy = (Enemy) this.sprites.elementAt(0);
-    Image tinted = GameUtil.colorize(this.hudImages[5], 16711680, 200, 0);
+    Image tinted = GameUtil.tintImage(this.hudImages[5], 16711680, 200, 0);
     for (int i = 0; i < enemy.reserved; i++) {
      graphics.drawImage(tinted, 6 + i * 2, 6, 20);
     }
@@ -712,7 +712,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
    if (this.player.animState == 21 && this.player.animIndex == 4) {
     this.phase = 1;
     this.frameCounter = 0;
-    GameUtil.playSound("over", -1);
+    GameUtil.playMusic("over", -1);
    }
   }
   if ((this.player.animState == 24 || this.player.animState == 31 || this.player.animState == 32) && this.player.animIndex != 1) {

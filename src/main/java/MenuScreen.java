@@ -90,7 +90,7 @@ public class MenuScreen {
         g.drawImage(images[3], 18, 190,
                 Graphics.TOP|Graphics.LEFT);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-        GameUtil.drawCentered(g, menuItems[selectedItem], screenWidth/2, 163, Graphics.TOP|Graphics.HCENTER);
+        GameUtil.drawText(g, menuItems[selectedItem], screenWidth/2, 163, Graphics.TOP|Graphics.HCENTER);
         // The arrow toward earlier items is hidden on the first item, and the one toward later
         // items on the last, even though the keys wrap.
         if (selectedItem != 0) {
