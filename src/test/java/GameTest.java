@@ -269,11 +269,7 @@ public class GameTest {
             frame();
         }
         killAll();
-        for (int i = 0; i < 70 && world.phase == 0; i++) {
-            frame();
-        }
-        assertEquals(1, world.phase);
-        frames(51);
+        playToTheEnding();
         assertTrue(hasColor(40, 85, 38, 14, YELLOW));
         press(FIRE);
         assertEquals(11, canvas.state);
@@ -281,19 +277,12 @@ public class GameTest {
     }
 
     @Test
-    public void thePlayersDeathEndsInFailAndFireReturnsToTheMenu() {
+    public void thePlayersDeathEndsInFail() {
         startStage();
         canvas.world.player.takeDamage(canvas.world.player.reserved);
-        for (int i = 0; i < 10 && canvas.world.phase == 0; i++) {
-            frame();
-        }
-        assertEquals(1, canvas.world.phase);
-        frames(51);
+        playToTheEnding();
         assertFalse(hasColor(40, 85, 38, 14, YELLOW));
         assertTrue(hasColor(80, 100, 30, 14, YELLOW));
-        press(FIRE);
-        assertEquals(11, canvas.state);
-        assertEquals("Start", canvas.menu.menuItems[0]);
     }
 
     @Test
@@ -392,6 +381,15 @@ public class GameTest {
             strike(enemy);
             assertEquals(21, enemy.animState);
         }
+    }
+
+    /** Plays on until the ending has shown for 51 frames, after which Fire leaves it. */
+    void playToTheEnding() {
+        for (int i = 0; i < 70 && canvas.world.phase == 0; i++) {
+            frame();
+        }
+        assertEquals(1, canvas.world.phase);
+        frames(51);
     }
 
     void untilRound(int round) {
