@@ -590,12 +590,16 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
    } else if (this.sprites.size() == 0) {
     this.round++;
     if (this.round > this.maxRounds) {
-     // Past the last round, the ending waits until frameCounter reaches 10.
+     // Past the last round, the ending waits until frameCounter reaches 10: until then the round
+     // does not count as passed and the timer runs out again on the next tick.
      if (this.frameCounter >= 10) {
       this.phase = 1;
       this.frameCounter = 0;
       return;
      }
+     this.round--;
+     this.comboTracker.start();
+     this.comboTracker.remaining = 0;
     } else {
      this.roundStarted = true;
      int[][] objects = (int[][]) this.levelData.firstElement();

@@ -263,11 +263,15 @@ public class GameTest {
         killAll();
         untilRound(3);
         assertTrue(goShown());
-        // The ending is only looked for at frame 10 or later of the frame counter.
-        while (world.frameCounter != 20) {
+        // The last kills' timer runs out while the frame counter is below 10, so the ending waits.
+        while (world.frameCounter != 40) {
             frame();
         }
         killAll();
+        for (int i = 0; i < 70 && world.sprites.size() > 0; i++) {
+            frame();
+        }
+        assertTrue(world.frameCounter < 10);
         playToTheEnding();
         assertTrue(hasColor(40, 85, 38, 14, YELLOW));
         press(FIRE);
