@@ -376,7 +376,7 @@ public class Enemy extends PlayerSprite {
                 return;
             }
             animIndex = 0;
-        } else if (animState == -24) {
+        } else if (animState == -24 && enemyState != 21) {
             return;
         } else {
             animIndex = 0;

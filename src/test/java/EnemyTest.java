@@ -60,7 +60,6 @@ public class EnemyTest {
         enemy.animIndex = 2;
         enemy.takeDamage(1);
         assertEquals(0, enemy.animIndex);
-        enemy.animState = 20;
         enemy.takeDamage(2);
         assertEquals(21, enemy.animState);
         assertNotSame(enemy.frames[enemy.animTick], enemy.image);
