@@ -268,8 +268,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     @Override
     protected void hideNotify() {
-        state = 11;
-        menu.resetMenu(6);
+        // Before the first load there is no menu to pause into.
+        if (menu != null) {
+            state = 11;
+            menu.resetMenu(6);
+        }
         try { GameUtil.player.stop(); } catch (Exception e) {}
     }
 

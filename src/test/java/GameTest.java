@@ -52,6 +52,7 @@ public class GameTest {
     public void startShowsLogoThenTitleAndFireOpensMenu() {
         canvas.paint(screen.getGraphics());
         assertFalse(canvas.menuReady);
+        canvas.hideNotify();
         assertEquals(0xC02020, Phone.pixel(screen, 88, 104));
         press(FIRE);
         assertEquals(10, canvas.state);
