@@ -158,9 +158,9 @@ class ParticleSystem {
 	}
 
 	public void setTrajectory(int x1, int y1, int x2, int y2) {
-		int i, a, b;
-		// Vertical and horizontal segments are handled apart because the slope below divides by x1
-		// - x2.
+		int i;
+		// Vertical and horizontal segments are handled apart because the line below divides by y2
+		// - y1.
 		if (x1 == x2) {
 			for (i = 0; i < particles.length; i++) {
 				particles[i].posX = x1;
@@ -172,17 +172,14 @@ class ParticleSystem {
 				particles[i].posY = y1;
 			}
 		} else {
-			// Integer line y = a*x + b. For (0,0) to (10,20), a = 2 and b = 0, so a posY of 14
-			// gives posX 7.
-			a = (y1 - y2) / (x1 - x2);
-			b = y1 - a * x1;
+			// posX follows posY along the line. For (0,0) to (10,20), a posY of 14 gives posX 7.
 			for (i = 0; i < particles.length; i++) {
 				if (y1 <= y2) {
 					particles[i].posY = GameUtil.randomRange(y1, y2 + 1);
 				} else {
 					particles[i].posY = GameUtil.randomRange(y2, y1 + 1);
 				}
-				particles[i].posX = (particles[i].posY - b) / a;
+				particles[i].posX = x1 + (particles[i].posY - y1) * (x2 - x1) / (y2 - y1);
 			}
 		}
 	}
