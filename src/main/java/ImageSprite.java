@@ -30,8 +30,11 @@ public class ImageSprite extends Drawable {
         if (g == null) throw new NullPointerException();
         if (visible) {
             // The whole sheet is drawn shifted so the chosen frame's top-left lands at (posX,
-            // posY); frameOrder maps the sequence index to a sheet frame.
+            // posY), clipped to that frame; frameOrder maps the sequence index to a sheet frame.
+            int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+            g.clipRect(posX, posY, frameWidth, frameHeight);
             g.drawImage(image, posX - frameX[frameOrder[currentFrame]], posY - frameY[frameOrder[currentFrame]], 0x14);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
