@@ -185,9 +185,10 @@ public class TileMap extends Drawable {
 				if (screenX[i] < -tileWidth || screenX[i] > maxX
 						|| screenY[i] < -tileHeight || screenY[i] > maxY)
 					continue;
-				// Clipping to one cell while drawing the whole sheet offset by the cell's origin
-				// shows only that cell.
-				g.setClip(screenX[i], screenY[i], tileWidth, tileHeight);
+				// Clipping to one cell, inside the caller's clip, while drawing the whole sheet
+				// offset by the cell's origin shows only that cell.
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.clipRect(screenX[i], screenY[i], tileWidth, tileHeight);
 				g.drawImage(tileImage, screenX[i] - drawX[i], screenY[i]
 						- drawY[i], Graphics.LEFT | Graphics.TOP);
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * TileMap, SpriteLayer and ImageSprite.
+ * TileMap, SpriteLayer, ImageSprite and ParticleSystem.
  */
 public class SpritesTest {
 
@@ -77,7 +77,32 @@ public class SpritesTest {
         Image screen = Image.createImage(40, 40);
         sprite.paint(screen.getGraphics());
         assertEquals(0x0000FF, Phone.pixel(screen, 4, 4));
+        assertEquals(0xFFFFFF, Phone.pixel(screen, 25, 10));
         assertThrows(IllegalArgumentException.class, () -> sprite.splitFrames(sheet, 20, 16));
+    }
+
+    @Test
+    public void aLayerClipHoldsForItsTileMap() {
+        TileMap map = new TileMap(2, 1, Phone.image(16, 16, 0x808080), 16, 16, 176, 208);
+        map.setTile(0, 0, 1);
+        map.setTile(1, 0, 1);
+        SpriteLayer layer = new SpriteLayer();
+        layer.addSprite(map);
+        layer.setClip(0, 0, 20, 16);
+        Image screen = Image.createImage(40, 20);
+        layer.paintWithOffset(screen.getGraphics(), 0, 0);
+        assertEquals(0x808080, Phone.pixel(screen, 19, 5));
+        assertEquals(0xFFFFFF, Phone.pixel(screen, 25, 5));
+    }
+
+    @Test
+    public void particlesSpreadAlongAShallowLineToo() {
+        Image dot = Phone.image(2, 2, 0);
+        ParticleSystem sparks = new ParticleSystem(2, 8, 1, 1, dot, dot, dot, 0xFFFFFF);
+        sparks.setTrajectory(0, 0, 20, 10);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(2 * sparks.particles[i].posY, sparks.particles[i].posX);
+        }
     }
 
     @Test
