@@ -159,8 +159,7 @@ class ParticleSystem {
 
 	public void setTrajectory(int x1, int y1, int x2, int y2) {
 		int i;
-		// Vertical and horizontal segments are handled apart because the line below divides by y2
-		// - y1.
+		// Vertical and horizontal segments are handled apart; the line below divides by y2 - y1.
 		if (x1 == x2) {
 			for (i = 0; i < particles.length; i++) {
 				particles[i].posX = x1;
