@@ -38,7 +38,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         width = 176;
         height = 208;
-        GameConstants.flagOne = false;
+        GameConstants.paused = false;
 
         splashFrames = new Image[1];
         new DataParser().loadImages(splashFrames, "main.c", 0, 1);
@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
         while (true) {
             frameStart = System.currentTimeMillis();
-            // While flagOne is set, updates stop but repainting and frame pacing go on.
-            if (!GameConstants.flagOne) {
+            // While paused, updates stop but repainting and frame pacing go on.
+            if (!GameConstants.paused) {
                 // frameCounter runs from 0 up to 101 and then wraps to 0; screens use it for
                 // timing and blinking.
                 if (frameCounter++ > 100) {
@@ -119,13 +119,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void dispatchMenuAction() {
         if (state == 12) {
-            if (GameConstants.flagFour) {
+            if (GameConstants.upHeld) {
                 world.handleInput(13);
-            } else if (GameConstants.flagFive) {
+            } else if (GameConstants.downHeld) {
                 world.handleInput(-13);
-            } else if (GameConstants.flagTwo) {
+            } else if (GameConstants.leftHeld) {
                 world.handleInput(14);
-            } else if (GameConstants.flagThree) {
+            } else if (GameConstants.rightHeld) {
                 world.handleInput(-14);
             } else {
                 world.handleInput(-1);
@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The held flags are set in every state and cleared in keyReleased;
                 // dispatchMenuAction and the Fire handler read them.
-                GameConstants.flagFour = true;
+                GameConstants.upHeld = true;
                 break;
             case 6: // Down
                 if (state == 11) {
@@ -185,15 +185,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     menu.handleKey(-13);
                 }
-                GameConstants.flagFive = true;
+                GameConstants.downHeld = true;
                 break;
             case 2: // Left
                 if (state == 11) menu.handleKey(14);
-                GameConstants.flagTwo = true;
+                GameConstants.leftHeld = true;
                 break;
             case 5: // Right
                 if (state == 11) menu.handleKey(-14);
-                GameConstants.flagThree = true;
+                GameConstants.rightHeld = true;
                 break;
             case 8: // Fire
                 if (state == 11) {
@@ -226,10 +226,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (world.phase == 0) {
                         // Fire in phase 0 turns the player to the held direction, with the same
                         // priority as dispatchMenuAction, then calls onAnimationEnd.
-                        if (GameConstants.flagFour) world.player.setHeading(13);
-                        else if (GameConstants.flagFive) world.player.setHeading(-13);
-                        else if (GameConstants.flagTwo) world.player.setHeading(14);
-                        else if (GameConstants.flagThree) world.player.setHeading(-14);
+                        if (GameConstants.upHeld) world.player.setHeading(13);
+                        else if (GameConstants.downHeld) world.player.setHeading(-13);
+                        else if (GameConstants.leftHeld) world.player.setHeading(14);
+                        else if (GameConstants.rightHeld) world.player.setHeading(-14);
                         world.player.onAnimationEnd();
                     } else if (world.phase == 1 && world.frameCounter > 50) {
                         // Once phase 1 has run past 50 frames, Fire leaves to the menu in phase
@@ -255,11 +255,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     @Override
     protected void keyReleased(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: GameConstants.flagFour = false; break;
-            case 6: GameConstants.flagFive = false; break;
-            case 2: GameConstants.flagTwo = false; break;
-            case 5: GameConstants.flagThree = false; break;
-            case 12: GameConstants.flagSix = false; break;
+            case 1: GameConstants.upHeld = false; break;
+            case 6: GameConstants.downHeld = false; break;
+            case 2: GameConstants.leftHeld = false; break;
+            case 5: GameConstants.rightHeld = false; break;
+            case 12: GameConstants.dashHeld = false; break;
         }
     }
 

@@ -13,7 +13,7 @@ public class PlayerSprite2 extends PlayerSprite {
 	int cooldown;
 	/**
 	 * Both offset tables hold 69 entries, so animTick must stay in 0..68 and collisionMap needs at
-	 * least that many images. Down plus STATE_DEAD reaches 53 + 15 = 68.
+	 * least that many images. Up plus STATE_DEAD reaches 53 + 15 = 68.
 	 */
 	int[] frameOffsetX = new int[] { 13, 14, 12, 19, 19, 14, 19, 21, 26, 32,
 			20, 32, 23, 30, 16, 21, 19, 10, 8, 26, 13, 24, 22, 5, 9, 2, 0, 14,
@@ -84,9 +84,9 @@ public class PlayerSprite2 extends PlayerSprite {
 		mode = 1;
 		idleTimer = GameConstants.NONE;
 		currentFrames = blueFrames;
-		moveDirection = GameConstants.DIR_DOWN;
+		moveDirection = GameConstants.DIR_UP;
 		animState = GameConstants.STATE_IDLE;
-		lastDirection = GameConstants.DIR_DOWN;
+		lastDirection = GameConstants.DIR_UP;
 		stepX = 6;
 		stepY = 6;
 		animIndex = 0;
@@ -95,16 +95,16 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public void drawSprite(Graphics g) {
-		// The attack pose is a fixed frame per direction drawn 13 pixels in. The animTick chosen
+		// The dash pose is a fixed frame per direction drawn 13 pixels in. The animTick chosen
 		// here also selects the overlay below.
-		if (animState != GameConstants.STATE_ATTACK) {
+		if (animState != GameConstants.STATE_DASH) {
 			paint(g);
 		} else {
 			if (lastDirection == GameConstants.DIR_RIGHT)
 				animTick = 51;
-			else if (lastDirection == GameConstants.DIR_DOWN)
-				animTick = 67;
 			else if (lastDirection == GameConstants.DIR_UP)
+				animTick = 67;
+			else if (lastDirection == GameConstants.DIR_DOWN)
 				animTick = 14;
 			else if (lastDirection == GameConstants.DIR_LEFT)
 				animTick = 35;
@@ -122,13 +122,13 @@ public class PlayerSprite2 extends PlayerSprite {
 
 	public Image getCurrentImage() {
 		int imgIndex = 0;
-		// Uses the same direction-to-frame mapping as the attack pose in drawSprite, so keep the
+		// Uses the same direction-to-frame mapping as the dash pose in drawSprite, so keep the
 		// two in step.
 		if (lastDirection == GameConstants.DIR_RIGHT)
 			imgIndex = 51;
-		else if (lastDirection == GameConstants.DIR_DOWN)
-			imgIndex = 67;
 		else if (lastDirection == GameConstants.DIR_UP)
+			imgIndex = 67;
+		else if (lastDirection == GameConstants.DIR_DOWN)
 			imgIndex = 14;
 		else if (lastDirection == GameConstants.DIR_LEFT)
 			imgIndex = 35;
@@ -142,21 +142,21 @@ public class PlayerSprite2 extends PlayerSprite {
 
 	/**
 	 * Moves one step. When the step would cross a bound it is undone, and the returned pair holds
-	 * the step opposite the attempted move; otherwise both are zero. DIR_DOWN moves toward smaller
+	 * the step opposite the attempted move; otherwise both are zero. DIR_UP moves toward smaller
 	 * Y.
 	 */
 	public int[] computeMove(int movement) {
 		int[] move = { 0, 0 };
 		lastDirection = movement;
 		moveDirection = movement;
-		if (movement == GameConstants.DIR_DOWN) {
+		if (movement == GameConstants.DIR_UP) {
 			move(0, -stepY);
 
 			if (getPosY() < 0) {
 				move(0, stepY);
 				move[1] = stepY;
 			}
-		} else if (movement == GameConstants.DIR_UP) {
+		} else if (movement == GameConstants.DIR_DOWN) {
 			move(0, stepY);
 
 			if (getPosY() > maxX - getHeight()) {
@@ -184,10 +184,10 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public int[] updateFrame() {
-		// The increment sits after the other checks, so the timer pauses during STATE_33. It
+		// The increment sits after the other checks, so the timer pauses during STATE_SPECIAL. It
 		// expires on the 102nd counted update and returns to the blue overlay.
 		if (idleTimer != GameConstants.NONE
-				&& animState != GameConstants.STATE_33 && idleTimer++ > 100) {
+				&& animState != GameConstants.STATE_SPECIAL && idleTimer++ > 100) {
 			mode = 1;
 			idleTimer = GameConstants.NONE;
 			currentFrames = blueFrames;
@@ -195,15 +195,15 @@ public class PlayerSprite2 extends PlayerSprite {
 
 		int[] delta = { 0, 0 };
 		int tickAdvance = 0;
-		// Base frame per direction is up 0, left 21, right 37 and down 53; each state adds its own
+		// Base frame per direction is down 0, left 21, right 37 and up 53; each state adds its own
 		// offset.
-		if (lastDirection == GameConstants.DIR_DOWN)
+		if (lastDirection == GameConstants.DIR_UP)
 			tickAdvance = 53;
 		else if (lastDirection == GameConstants.DIR_LEFT)
 			tickAdvance = 21;
 		else if (lastDirection == GameConstants.DIR_RIGHT)
 			tickAdvance = 37;
-		else if (lastDirection == GameConstants.DIR_UP)
+		else if (lastDirection == GameConstants.DIR_DOWN)
 			tickAdvance = 0;
 
 		if (animState == GameConstants.STATE_IDLE) {
@@ -217,7 +217,7 @@ public class PlayerSprite2 extends PlayerSprite {
 			splitFrames(frames[animTick], getWidth(), getHeight());
 			if (animIndex == 4)
 				animIndex = 0;
-		} else if (animState == GameConstants.STATE_22) {
+		} else if (animState == GameConstants.STATE_WALK) {
 			animIndex++;
 			tickAdvance += 4;
 			if (animIndex == 1)
@@ -232,16 +232,16 @@ public class PlayerSprite2 extends PlayerSprite {
 			splitFrames(frames[animTick], getWidth(), getHeight());
 			if (animIndex == 4)
 				animIndex = 0;
-		} else if (animState == GameConstants.STATE_ATTACK) {
+		} else if (animState == GameConstants.STATE_DASH) {
 			animIndex++;
-			// An attack moves for three updates, then returns to idle at step 6.
+			// A dash moves for three updates, then returns to idle at step 6.
 			if (animIndex == 4) {
 				changeState(GameConstants.STATE_IDLE);
 				setStep(6, 6);
 			} else {
 				delta = computeMove(moveDirection);
 			}
-		} else if (animState == GameConstants.STATE_24) {
+		} else if (animState == GameConstants.STATE_SLASH) {
 			animIndex++;
 			if (animIndex == 6) {
 				changeState(GameConstants.STATE_IDLE);
@@ -255,7 +255,7 @@ public class PlayerSprite2 extends PlayerSprite {
 
 			splitFrames(frames[animTick], getWidth(), getHeight());
 
-		} else if (animState == GameConstants.STATE_31) {
+		} else if (animState == GameConstants.STATE_SLASH_2) {
 			animIndex++;
 			if (animIndex == 6) {
 				changeState(GameConstants.STATE_IDLE);
@@ -267,7 +267,7 @@ public class PlayerSprite2 extends PlayerSprite {
 				animTick = tickAdvance + 1;
 
 			splitFrames(frames[animTick], getWidth(), getHeight());
-		} else if (animState == GameConstants.STATE_32) {
+		} else if (animState == GameConstants.STATE_SLASH_3) {
 			animIndex++;
 			if (animIndex == 6) {
 				changeState(GameConstants.STATE_IDLE);
@@ -279,7 +279,7 @@ public class PlayerSprite2 extends PlayerSprite {
 				animTick = tickAdvance + 1;
 
 			splitFrames(frames[animTick], getWidth(), getHeight());
-		} else if (animState == GameConstants.STATE_33) {
+		} else if (animState == GameConstants.STATE_SPECIAL) {
 			animIndex++;
 			// Uses fixed frames whatever the direction. At animIndex 15 to 17 no branch matches,
 			// so frame 19 stays.
@@ -300,7 +300,7 @@ public class PlayerSprite2 extends PlayerSprite {
 			if (animIndex >= 31) {
 				changeState(GameConstants.STATE_IDLE);
 			}
-		} else if (animState == GameConstants.STATE_NEG_24) {
+		} else if (animState == GameConstants.STATE_HURT) {
 			animIndex++;
 			tickAdvance += 2;
 			if (animIndex == 1)
@@ -321,32 +321,32 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public void changeState(int state) {
-		// Re-entering STATE_ATTACK or STATE_NEG_24 restarts it; any other repeat is ignored.
+		// Re-entering STATE_DASH or STATE_HURT restarts it; any other repeat is ignored.
 		if (animState == state) {
-			if (animState == GameConstants.STATE_ATTACK) {
+			if (animState == GameConstants.STATE_DASH) {
 				cooldown = 10;
 				animIndex = 0;
 			}
-			if (animState == GameConstants.STATE_NEG_24) {
+			if (animState == GameConstants.STATE_HURT) {
 				animIndex = 0;
 			}
 			return;
 		}
-		// STATE_DEAD is final, and STATE_33 can only end in STATE_IDLE.
+		// STATE_DEAD is final, and STATE_SPECIAL can only end in STATE_IDLE.
 		if (animState == GameConstants.STATE_DEAD) {
 			return;
 		}
-		if (animState == GameConstants.STATE_33
+		if (animState == GameConstants.STATE_SPECIAL
 				&& state != GameConstants.STATE_IDLE) {
 			return;
 		}
-		if (state == GameConstants.STATE_ATTACK) {
+		if (state == GameConstants.STATE_DASH) {
 			cooldown = 10;
-			// Attacking raises the step to 18. It returns to 6 when the attack ends in updateFrame
-			// or gives way to STATE_24.
+			// Dashing raises the step to 18. It returns to 6 when the dash ends in updateFrame
+			// or gives way to STATE_SLASH.
 			setStep(18, 18);
-		} else if (state == GameConstants.STATE_24
-				&& animState == GameConstants.STATE_ATTACK) {
+		} else if (state == GameConstants.STATE_SLASH
+				&& animState == GameConstants.STATE_DASH) {
 			setStep(6, 6);
 		}
 
@@ -355,22 +355,23 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public void onAnimationEnd() {
-		// Cycles STATE_24, STATE_31, STATE_32 and back once each has run four updates, with
-		// STATE_24 only within animIndex 4 and 5. Any other state goes to STATE_24.
-		if (animState == GameConstants.STATE_24) {
+		// Cycles STATE_SLASH, STATE_SLASH_2, STATE_SLASH_3 and back once each has run four
+		// updates, with STATE_SLASH only within animIndex 4 and 5. Any other state goes to
+		// STATE_SLASH.
+		if (animState == GameConstants.STATE_SLASH) {
 			if (animIndex < 4 || animIndex > 5)
 				return;
-			changeState(GameConstants.STATE_31);
-		} else if (animState == GameConstants.STATE_31) {
+			changeState(GameConstants.STATE_SLASH_2);
+		} else if (animState == GameConstants.STATE_SLASH_2) {
 			if (animIndex < 4)
 				return;
-			changeState(GameConstants.STATE_32);
-		} else if (animState == GameConstants.STATE_32) {
+			changeState(GameConstants.STATE_SLASH_3);
+		} else if (animState == GameConstants.STATE_SLASH_3) {
 			if (animIndex < 4)
 				return;
-			changeState(GameConstants.STATE_24);
+			changeState(GameConstants.STATE_SLASH);
 		} else {
-			changeState(GameConstants.STATE_24);
+			changeState(GameConstants.STATE_SLASH);
 		}
 	}
 
@@ -379,17 +380,17 @@ public class PlayerSprite2 extends PlayerSprite {
 		if (reserved <= 0) {
 			changeState(GameConstants.STATE_DEAD);
 		} else
-			changeState(GameConstants.STATE_NEG_24);
+			changeState(GameConstants.STATE_HURT);
 	}
 
 	public void startAttack() {
-		changeState(GameConstants.STATE_ATTACK);
+		changeState(GameConstants.STATE_DASH);
 	}
 
 	public void startSpecial() {
 		mode = 50;
 		idleTimer = 0;
-		changeState(GameConstants.STATE_33);
+		changeState(GameConstants.STATE_SPECIAL);
 		currentFrames = redFrames;
 	}
 

@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 
 /**
  * The game's jobs, played through mainMidlet and GameCanvas with the phone's key codes and the
- * real resources. In play the loop thread is held (GameConstants.flagOne) and each frame is run
+ * real resources. In play the loop thread is held (GameConstants.paused) and each frame is run
  * here as the loop runs it, then painted, since the headless phone does not paint.
  */
 public class GameTest {
@@ -43,8 +43,8 @@ public class GameTest {
 
     @After
     public void stop() {
-        GameConstants.flagOne = true;
-        GameConstants.flagTwo = GameConstants.flagThree = GameConstants.flagFour = GameConstants.flagFive = false;
+        GameConstants.paused = true;
+        GameConstants.leftHeld = GameConstants.rightHeld = GameConstants.upHeld = GameConstants.downHeld = false;
         GameUtil.musicEnabled = true;
     }
 
@@ -329,7 +329,7 @@ public class GameTest {
 
     /** Holds the loop thread, so that frames run only here. */
     void holdLoop() {
-        GameConstants.flagOne = true;
+        GameConstants.paused = true;
         try {
             Thread.sleep(300);
         } catch (InterruptedException e) {}

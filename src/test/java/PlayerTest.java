@@ -27,18 +27,18 @@ public class PlayerTest {
 
     @Test
     public void stateChangesFollowTheirRules() {
-        player.changeState(GameConstants.STATE_ATTACK);
+        player.changeState(GameConstants.STATE_DASH);
         assertEquals(18, player.stepX);
         player.animIndex = 2;
         player.cooldown = 3;
-        player.changeState(GameConstants.STATE_ATTACK);
+        player.changeState(GameConstants.STATE_DASH);
         assertEquals(0, player.animIndex);
         assertEquals(10, player.cooldown);
-        player.changeState(GameConstants.STATE_24);
+        player.changeState(GameConstants.STATE_SLASH);
         assertEquals(6, player.stepX);
         player.startSpecial();
-        player.changeState(GameConstants.STATE_24);
-        assertEquals(GameConstants.STATE_33, player.animState);
+        player.changeState(GameConstants.STATE_SLASH);
+        assertEquals(GameConstants.STATE_SPECIAL, player.animState);
         player.changeState(GameConstants.STATE_IDLE);
         assertEquals(GameConstants.STATE_IDLE, player.animState);
         player.takeDamage(8);
@@ -49,30 +49,30 @@ public class PlayerTest {
     @Test
     public void comboMovesOnOnlyInsideItsWindow() {
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_24, player.animState);
+        assertEquals(GameConstants.STATE_SLASH, player.animState);
         player.animIndex = 3;
         player.onAnimationEnd();
         player.animIndex = 6;
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_24, player.animState);
+        assertEquals(GameConstants.STATE_SLASH, player.animState);
         player.animIndex = 5;
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_31, player.animState);
+        assertEquals(GameConstants.STATE_SLASH_2, player.animState);
         player.animIndex = 3;
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_31, player.animState);
+        assertEquals(GameConstants.STATE_SLASH_2, player.animState);
         player.animIndex = 4;
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_32, player.animState);
+        assertEquals(GameConstants.STATE_SLASH_3, player.animState);
         player.animIndex = 4;
         player.onAnimationEnd();
-        assertEquals(GameConstants.STATE_24, player.animState);
+        assertEquals(GameConstants.STATE_SLASH, player.animState);
     }
 
     @Test
     public void damageHurtsUntilHealthRunsOutAndHealingStopsAtEight() {
         player.takeDamage(3);
-        assertEquals(GameConstants.STATE_NEG_24, player.animState);
+        assertEquals(GameConstants.STATE_HURT, player.animState);
         assertEquals(5, player.reserved);
         player.heal(10);
         assertEquals(8, player.reserved);
@@ -101,7 +101,7 @@ public class PlayerTest {
     public void fillHitBoxTakesTheTableOfTheSlashAndTheFacing() {
         player.setPosition(100, 50);
         player.setHeading(GameConstants.DIR_LEFT);
-        player.changeState(GameConstants.STATE_31);
+        player.changeState(GameConstants.STATE_SLASH_2);
         int[] box = new int[4];
         player.fillHitBox(box);
         assertArrayEquals(new int[] {100, 60, 120, 90}, box);
