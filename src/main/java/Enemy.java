@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An enemy whose stats, frame layout and attacks depend on kind; reserved holds its health, which
- * takeDamage subtracts from.
+ * An enemy whose stats, frame layout and attacks depend on kind; takeDamage subtracts from its
+ * health.
  */
 public class Enemy extends PlayerSprite {
 
@@ -32,7 +32,7 @@ public class Enemy extends PlayerSprite {
         animState = 20;
         decisionTimer = 0;
         if (kind == -6) {
-            reserved = 5;
+            health = 5;
             decisionDelay = thinkDelay;
             sightRange = 120;
             attackRange = 30;
@@ -41,7 +41,7 @@ public class Enemy extends PlayerSprite {
             setCorners(1,
                     new int[] { 18, 0, 18, 20, 0, 10, 30, 45, 10, 10, 0, 40, 10, 5, 40, 35 });
         } else if (kind == -3) {
-            reserved = 3;
+            health = 3;
             decisionDelay = thinkDelay;
             sightRange = 120;
             attackRange = 30;
@@ -50,7 +50,7 @@ public class Enemy extends PlayerSprite {
             setCorners(1,
                     new int[] { 18, 0, 18, 20, 0, 10, 30, 45, 10, 10, 0, 40, 10, 5, 40, 35 });
         } else if (kind == 12) {
-            reserved = 50;
+            health = 50;
             decisionDelay = thinkDelay / 2;
             sightRange = 150;
             attackRange = 55;
@@ -59,7 +59,7 @@ public class Enemy extends PlayerSprite {
             setCorners(1,
                     new int[] { 65, 0, 30, 35, 15, 30, 60, 100, 35, 8, 0, 65, 50, 22, 100, 72 });
         }  else if (kind == 13) {
-            reserved = 50;
+            health = 50;
             decisionDelay = thinkDelay / 2;
             sightRange = 120;
             attackRange = 30;
@@ -72,7 +72,7 @@ public class Enemy extends PlayerSprite {
             setCorners(3,
                     new int[] { 40, 0, 90, 50, 40, 0, 90, 50, 40, 0, 90, 50, 40, 0, 90, 50});
         } else if (kind == 14) {
-            reserved = 50;
+            health = 50;
             decisionDelay = thinkDelay / 2;
             sightRange = 120;
             attackRange = 60;
@@ -89,7 +89,7 @@ public class Enemy extends PlayerSprite {
             } else {
                 sightRange = 80;
             }
-            reserved = 4;
+            health = 4;
             decisionDelay = thinkDelay;
             attackRange = 30;
             setHitBox(10, height / 2, 13, 18);
@@ -587,8 +587,8 @@ public class Enemy extends PlayerSprite {
     }
 
     public void takeDamage(int damage) {
-        reserved -= damage;
-        if (reserved <= 0) {
+        health -= damage;
+        if (health <= 0) {
             // Kinds below 10 continue from a copy of the current frame. Larger kinds have their
             // own dying frames.
             if (kind < 10) {

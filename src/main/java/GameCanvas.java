@@ -244,9 +244,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             // Game action 12 is GAME_D in MIDP.
-            case 12: // Attack
+            case 12: // Dash
                 if (state == 12 && world.phase == 0 && !world.scrolling) {
-                    world.player.startAttack();
+                    world.player.startDash();
                 }
                 break;
         }

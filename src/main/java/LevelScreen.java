@@ -148,7 +148,7 @@ public class LevelScreen {
     sprite = new Enemy(frames, objects[row][0], this.screenWidth, this.screenHeight, this.variant);
     this.sprites.addElement(sprite);
     if (this.stageType == 1) {
-     ((Enemy) sprite).reserved = 3;
+     ((Enemy) sprite).health = 3;
     }
    }
    sprite.setPosition(objects[row][1] + this.lastCamX, objects[row][2] + this.lastCamY);
@@ -261,19 +261,19 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
      if (this.frameCounter % 4 == 0 && this.frameCounter <= 12) {
       this.player.onAnimationEnd();
      } else if (this.frameCounter == 16) {
-      this.player.startAttack();
+      this.player.startDash();
      } else if (this.frameCounter % 4 == 0 && this.frameCounter <= 39) {
       this.player.onAnimationEnd();
      } else if (this.frameCounter == 44 || this.frameCounter == 47) {
       this.player.setHeading(-14);
-      this.player.startAttack();
+      this.player.startDash();
      } else if (this.frameCounter == 49) {
       this.player.setHeading(-13);
      } else if (this.frameCounter % 4 == 0 && this.frameCounter <= 55) {
       this.player.onAnimationEnd();
      } else if (this.frameCounter == 61) {
       this.player.setHeading(14);
-      this.player.startAttack();
+      this.player.startDash();
      }
     } else if (this.frameCounter < 100) {
      graphics.setColor(0, 0, 0);
@@ -313,10 +313,10 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
     }
    }
    graphics.drawImage(this.hudImages[0], 135, 160, 20);
-   // Each reserved unit takes one of eight slots on the ring in waveOffsetX and waveOffsetY, so
-   // reserved above 8 would index past the arrays. Neighbouring slots alternate between
+   // Each health unit takes one of eight slots on the ring in waveOffsetX and waveOffsetY, so
+   // health above 8 would index past the arrays. Neighbouring slots alternate between
    // hudImages[1] and [2] in opposite phase each frame.
-   for (int i = 0; i < this.player.reserved; i++) {
+   for (int i = 0; i < this.player.health; i++) {
     if (i % 2 == 0) {
      if (this.frameCounter % 2 == 0) {
       graphics.drawImage(this.hudImages[1], this.waveOffsetX[i] + 133, this.waveOffsetY[i] - 15, 20);
@@ -334,16 +334,16 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
    if (this.stageType != 1 && this.flipped) {
     Enemy enemy = (Enemy) this.sprites.elementAt(0);
     Image tinted = GameUtil.tintImage(this.hudImages[5], 16711680, 200, 0);
-    for (int i = 0; i < enemy.reserved; i++) {
+    for (int i = 0; i < enemy.health; i++) {
      graphics.drawImage(tinted, 6 + i * 2, 6, 20);
     }
    }
-   if (this.player.idleTimer != -1) {
+   if (this.player.powerTimer != -1) {
     graphics.setColor(0, 0, 0);
     graphics.drawRoundRect(30, this.screenHeight - 10, 100, 3, 5, 5);
     graphics.setColor(255, 255, 180);
-    // With idleTimer at 30 the filled bar is 70 px wide; -1 hides the whole gauge.
-    graphics.fillRoundRect(30, this.screenHeight - 9, 100 - this.player.idleTimer, 2, 5, 5);
+    // With powerTimer at 30 the filled bar is 70 px wide; -1 hides the whole gauge.
+    graphics.fillRoundRect(30, this.screenHeight - 9, 100 - this.player.powerTimer, 2, 5, 5);
     graphics.drawImage(this.player.currentFrames[24], 18, this.screenHeight - 20, 20);
    }
   } else if (this.phase == 1) {
@@ -751,7 +751,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
          this.comboTracker.remaining = 20;
          this.player.startSpecial();
         } else if (this.comboTracker.startCount >= 2) {
-         this.player.startHurt();
+         this.player.startPowerUp();
         }
        }
        if (this.player.animState == 24) {

@@ -15,7 +15,7 @@ public class PlayerSprite extends ImageSprite {
     int[] cornersA = new int[16];
     int[] cornersB = new int[16];
     int[] cornersC = new int[16];
-    int reserved;
+    int health;
     int stepX;
     int stepY;
     int moveDirection;

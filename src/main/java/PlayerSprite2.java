@@ -9,7 +9,7 @@ public class PlayerSprite2 extends PlayerSprite {
 	int screenWidth;
 	int maxX;
 	int mode;
-	int idleTimer;
+	int powerTimer;
 	int cooldown;
 	/**
 	 * Both offset tables hold 69 entries, so animTick must stay in 0..68 and collisionMap needs at
@@ -79,10 +79,10 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public void resetState() {
-		// reserved starts at the cap of 8 that heal enforces; takeDamage kills at zero or below.
-		reserved = 8;
+		// health starts at the cap of 8 that heal enforces; takeDamage kills at zero or below.
+		health = 8;
 		mode = 1;
-		idleTimer = GameConstants.NONE;
+		powerTimer = GameConstants.NONE;
 		currentFrames = blueFrames;
 		moveDirection = GameConstants.DIR_UP;
 		animState = GameConstants.STATE_IDLE;
@@ -186,10 +186,10 @@ public class PlayerSprite2 extends PlayerSprite {
 	public int[] updateFrame() {
 		// The increment sits after the other checks, so the timer pauses during STATE_SPECIAL. It
 		// expires on the 102nd counted update and returns to the blue overlay.
-		if (idleTimer != GameConstants.NONE
-				&& animState != GameConstants.STATE_SPECIAL && idleTimer++ > 100) {
+		if (powerTimer != GameConstants.NONE
+				&& animState != GameConstants.STATE_SPECIAL && powerTimer++ > 100) {
 			mode = 1;
-			idleTimer = GameConstants.NONE;
+			powerTimer = GameConstants.NONE;
 			currentFrames = blueFrames;
 		}
 
@@ -376,39 +376,39 @@ public class PlayerSprite2 extends PlayerSprite {
 	}
 
 	public void takeDamage(int d) {
-		reserved -= d;
-		if (reserved <= 0) {
+		health -= d;
+		if (health <= 0) {
 			changeState(GameConstants.STATE_DEAD);
 		} else
 			changeState(GameConstants.STATE_HURT);
 	}
 
-	public void startAttack() {
+	public void startDash() {
 		changeState(GameConstants.STATE_DASH);
 	}
 
 	public void startSpecial() {
 		mode = 50;
-		idleTimer = 0;
+		powerTimer = 0;
 		changeState(GameConstants.STATE_SPECIAL);
 		currentFrames = redFrames;
 	}
 
-	public void startHurt() {
-		// A hurt does not replace the special overlay, and does not restart the timer during it.
+	public void startPowerUp() {
+		// A power-up does not replace the special overlay, and does not restart the timer during it.
 		if (mode != 2 && mode != 50) {
 			currentFrames = purpleFrames;
 			mode = 2;
 		}
 		if (mode != 50) {
-			idleTimer = 0;
+			powerTimer = 0;
 		}
 	}
 
 	public void heal(int n) {
-		reserved += n;
-		if (reserved > 8) {
-			reserved = 8;
+		health += n;
+		if (health > 8) {
+			health = 8;
 		}
 	}
 

@@ -206,19 +206,19 @@ public class GameTest {
         assertTrue(player.posX < 30);
 
         player.setPosition(40, 120);
-        enemy.reserved = 10;
+        enemy.health = 10;
         strike(enemy);
-        assertEquals(9, enemy.reserved);
+        assertEquals(9, enemy.health);
         frames(2);
         press(FIRE);
         frames(2);
         assertEquals(31, player.animState);
-        assertEquals(8, enemy.reserved);
+        assertEquals(8, enemy.health);
         frames(2);
         press(FIRE);
         frames(2);
         assertEquals(32, player.animState);
-        assertEquals(7, enemy.reserved);
+        assertEquals(7, enemy.health);
 
         untilIdle();
         enemy.setPosition(player.posX + 54 + 42 - enemy.offsetX, player.posY + 25 - enemy.offsetY);
@@ -228,14 +228,14 @@ public class GameTest {
         assertTrue(player.posX - dashFrom > 3 * 6);
         press(FIRE);
         frames(2);
-        assertEquals(6, enemy.reserved);
+        assertEquals(6, enemy.health);
 
         untilIdle();
         AnimatedSprite item = (AnimatedSprite) world.items.elementAt(0);
         item.setPosition(player.posX + 30, player.posY + 33);
-        player.reserved = 5;
+        player.health = 5;
         hold(RIGHT, 1);
-        assertEquals(7, player.reserved);
+        assertEquals(7, player.health);
         assertEquals(0, world.items.size());
     }
 
@@ -283,7 +283,7 @@ public class GameTest {
     @Test
     public void thePlayersDeathEndsInFail() {
         startStage();
-        canvas.world.player.takeDamage(canvas.world.player.reserved);
+        canvas.world.player.takeDamage(canvas.world.player.health);
         playToTheEnding();
         assertFalse(hasColor(40, 85, 38, 14, YELLOW));
         assertTrue(hasColor(80, 100, 30, 14, YELLOW));
@@ -381,7 +381,7 @@ public class GameTest {
     void killAll() {
         for (int i = 0; i < canvas.world.sprites.size(); i++) {
             Enemy enemy = (Enemy) canvas.world.sprites.elementAt(i);
-            enemy.reserved = 1;
+            enemy.health = 1;
             strike(enemy);
             assertEquals(21, enemy.animState);
         }

@@ -73,16 +73,16 @@ public class PlayerTest {
     public void damageHurtsUntilHealthRunsOutAndHealingStopsAtEight() {
         player.takeDamage(3);
         assertEquals(GameConstants.STATE_HURT, player.animState);
-        assertEquals(5, player.reserved);
+        assertEquals(5, player.health);
         player.heal(10);
-        assertEquals(8, player.reserved);
+        assertEquals(8, player.health);
         player.takeDamage(8);
         assertEquals(GameConstants.STATE_DEAD, player.animState);
     }
 
     @Test
-    public void aHurtLastsUntilTheTimerRunsOutAndNeverReplacesTheSpecial() {
-        player.startHurt();
+    public void aPowerUpLastsUntilTheTimerRunsOutAndNeverReplacesTheSpecial() {
+        player.startPowerUp();
         assertSame(player.purpleFrames, player.currentFrames);
         for (int i = 0; i < 101; i++) {
             player.updateFrame();
@@ -92,7 +92,7 @@ public class PlayerTest {
         assertEquals(1, player.mode);
         assertSame(player.blueFrames, player.currentFrames);
         player.startSpecial();
-        player.startHurt();
+        player.startPowerUp();
         assertEquals(50, player.mode);
         assertSame(player.redFrames, player.currentFrames);
     }
