@@ -29,9 +29,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image logoImage;   // Game_Logo1.png
     Image menuImage;   // Menu_13.png
     Image[] splashFrames; // main.c frames
-    int loadMode;
+    int stageNumber;
     boolean menuReady;
-    int savedChoice;
+    int difficulty;
     mainMidlet midlet;
 
     public GameCanvas(mainMidlet midlet) {
@@ -217,8 +217,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // state must be -10 before the loader starts, since GameLoader.run
                             // picks stage loading by reading state.
                             state = -10;
-                            loadMode = 1;
-                            savedChoice = menu.difficulty;
+                            stageNumber = 1;
+                            difficulty = menu.difficulty;
                             new GameLoader(this).start();
                         }
                     }
@@ -347,12 +347,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ResourceLoader loader = new ResourceLoader();
             StageData stage = new StageData();
             // The mode follows canvas.state at start: 10 loads core and menu images, -10 loads
-            // stage loadMode.
+            // stage stageNumber.
             if (canvas.state == 10) {
                 loader.setMode(1);
                 loader.start();
             } else if (canvas.state == -10) {
-                stage.setStage(canvas.loadMode);
+                stage.setStage(canvas.stageNumber);
                 loader.setStageData(stage);
                 loader.setMode(2);
                 loader.start();
@@ -373,7 +373,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     // Stage loading reuses the world built by the first load, so a mode 1 load
                     // must have finished before.
-                    canvas.world.loadLevel(loader.frameTypes, loader.frameSets, loader.stageImages, stage, canvas.savedChoice);
+                    canvas.world.loadLevel(loader.frameTypes, loader.frameSets, loader.stageImages, stage, canvas.difficulty);
                     canvas.frameCounter = 0;
                     // 13 rather than 12, so the loop thread starts the stage music on its next
                     // frame.

@@ -26,7 +26,7 @@ public class LevelScreen {
     int[] trailY;
     int[] waveOffsetX;
     int[] waveOffsetY;
-    int[][] spawnTable;
+    int[][] decorations;
     Image[] tileImages;
     Vector imageSets;
     int[] typeIds;
@@ -79,17 +79,17 @@ public class LevelScreen {
   this.whiteFlash = false;
   this.comboTracker = new CountdownTimer();
   this.lastKey = -1;
-  this.spawnTable = data.spawnMap;
+  this.decorations = data.decorations;
   this.tileImages = tiles;
   this.flipped = false;
   this.round = 1;
-  this.maxRounds = data.bonus;
+  this.maxRounds = data.roundCount;
   this.roundStarted = false;
   this.scrolling = false;
   // The map's start position also seeds the last seen camera position used by the trail and effect
   // shifts.
-  this.lastCamX = data.startY;
-  this.lastCamY = data.goalX;
+  this.lastCamX = data.mapX;
+  this.lastCamY = data.mapY;
   // scrollBase is the map Y where the current scroll began.
   this.scrollBase = this.lastCamY;
   if (this.stageType == 1) {
@@ -122,10 +122,10 @@ public class LevelScreen {
   }
   // An IOException is ignored, leaving the layer fields as they were.
   try {
-   this.mapLayer = buildLayer(this.tileImages[0], data.timeLimit, data.score, data.levelIndex, data.rows, data.tileMap);
+   this.mapLayer = buildLayer(this.tileImages[0], data.mapColumns, data.mapRows, data.mapTileWidth, data.mapTileHeight, data.tileMap);
    this.mapLayer.setPosition(this.lastCamX, this.lastCamY);
-   int[][] layout = GameUtil.expandTiles(data.collisionMap, data.speedLimit, data.startX, data.cols, data.height);
-   this.overlayLayer = buildLayer(this.tileImages[0], data.startX, data.speedLimit, data.cols, data.height, layout);
+   int[][] layout = GameUtil.expandTiles(data.collisionMap, data.overlayRows, data.overlayColumns, data.overlayTileWidth, data.overlayTileHeight);
+   this.overlayLayer = buildLayer(this.tileImages[0], data.overlayColumns, data.overlayRows, data.overlayTileWidth, data.overlayTileHeight, layout);
    this.overlayLayer.setPosition(this.lastCamX, this.lastCamY);
   } catch (IOException e) {
   }
@@ -210,12 +210,12 @@ public class LevelScreen {
   // Each row holds an image index, an x and y offset from the map origin, a width and a height,
   // with y as the tile's bottom edge. Sprites whose bottom edge is above that line are drawn
   // first, so the tile image covers them.
-  for (int i = 0; i < this.spawnTable.length; i++) {
-   int tileIndex = this.spawnTable[i][0];
-   int tileX = this.spawnTable[i][1] + this.mapLayer.posX;
-   int tileY = this.spawnTable[i][2] + this.mapLayer.posY;
-   int tileW = this.spawnTable[i][3];
-   int tileH = this.spawnTable[i][4];
+  for (int i = 0; i < this.decorations.length; i++) {
+   int tileIndex = this.decorations[i][0];
+   int tileX = this.decorations[i][1] + this.mapLayer.posX;
+   int tileY = this.decorations[i][2] + this.mapLayer.posY;
+   int tileW = this.decorations[i][3];
+   int tileH = this.decorations[i][4];
    if (tileX + tileW >= 0 && tileX <= this.screenWidth && tileY >= 0 && tileY - tileH <= this.screenHeight) {
     for (int k = 0; k < vector.size(); k++) {
      Drawable sprite = (ImageSprite) vector.elementAt(k);

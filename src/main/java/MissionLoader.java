@@ -83,22 +83,22 @@ public class MissionLoader implements Runnable {
 
 		ar = this.parser.parseRecord(3, dataPath);
 
-		this.data.score = ar[0][0];
-		this.data.timeLimit = ar[0][1];
-		this.data.levelIndex = ar[0][2];
-		this.data.rows = ar[0][3];
-		this.data.speedLimit = ar[0][4];
-		this.data.startX = ar[0][5];
-		this.data.cols = ar[0][6];
-		this.data.height = ar[0][7];
+		this.data.mapRows = ar[0][0];
+		this.data.mapColumns = ar[0][1];
+		this.data.mapTileWidth = ar[0][2];
+		this.data.mapTileHeight = ar[0][3];
+		this.data.overlayRows = ar[0][4];
+		this.data.overlayColumns = ar[0][5];
+		this.data.overlayTileWidth = ar[0][6];
+		this.data.overlayTileHeight = ar[0][7];
 
-		this.data.spawnMap = this.parser.parseRecord(4, dataPath);
+		this.data.decorations = this.parser.parseRecord(4, dataPath);
 
 		this.data.objects = new Vector();
 		col = 5;
-		// Object records start at 5, after four fixed ones. bonus, read from section 1, gives
-		// their count.
-		for (int i = 0; i < this.data.bonus; i++) {
+		// Object records, one per round, start at 5, after four fixed ones. roundCount, read from
+		// section 1, gives their count.
+		for (int i = 0; i < this.data.roundCount; i++) {
 			ar = this.parser.parseRecord(col, dataPath);
 			this.data.objects.addElement(ar);
 			col++;
@@ -114,25 +114,25 @@ public class MissionLoader implements Runnable {
 			v = splitFields(line);
 
 			this.data.stage = Integer.parseInt(v.elementAt(0).toString());
-			this.data.bonus = Integer.parseInt(v.elementAt(1).toString());
-			this.data.frameCount = Integer.parseInt(v.elementAt(2).toString());
-			this.data.startY = Integer.parseInt(v.elementAt(3).toString());
-			this.data.goalX = Integer.parseInt(v.elementAt(4).toString());
-			this.data.imageName = v.elementAt(5).toString();
-			this.data.width = Integer.parseInt(v.elementAt(6).toString());
+			this.data.roundCount = Integer.parseInt(v.elementAt(1).toString());
+			this.data.stageImageCount = Integer.parseInt(v.elementAt(2).toString());
+			this.data.mapX = Integer.parseInt(v.elementAt(3).toString());
+			this.data.mapY = Integer.parseInt(v.elementAt(4).toString());
+			this.data.stageImageName = v.elementAt(5).toString();
+			this.data.bossFrameCount = Integer.parseInt(v.elementAt(6).toString());
 			break;
 		case 2:
 			v = splitFields(line);
 
-			int n = this.data.imageCount = Integer.parseInt(v.elementAt(0)
+			int n = this.data.typeCount = Integer.parseInt(v.elementAt(0)
 					.toString());
 
-			// Section 2 holds a count, then time and name pairs. For example, "2;10;a;20;b;" gives
-			// times 10 and 20 and names a and b.
-			this.data.spawnTimes = new int[n];
+			// Section 2 holds a count, then type and image pack pairs. For example, "2;10;a;20;b;"
+			// gives types 10 and 20 and packs a and b.
+			this.data.typeIds = new int[n];
 			this.data.imageNames = new String[n];
 			for (int i = 0; i < n; i++) {
-				this.data.spawnTimes[i] = Integer.parseInt(v.elementAt(i * 2 + 1)
+				this.data.typeIds[i] = Integer.parseInt(v.elementAt(i * 2 + 1)
 						.toString());
 				this.data.imageNames[i] = v.elementAt(i * 2 + 2).toString();
 			}

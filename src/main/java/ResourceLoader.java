@@ -62,23 +62,23 @@ public class ResourceLoader extends Thread {
 
     public void loadStageImages() {
         frameSets = new Vector();
-        // frameTypes shares the spawnTimes array, so it stays aligned with frameSets by index.
-        frameTypes = stageData.spawnTimes;
-        for (int i = 0; i < stageData.imageCount; i++) {
+        // frameTypes shares the typeIds array, so it stays aligned with frameSets by index.
+        frameTypes = stageData.typeIds;
+        for (int i = 0; i < stageData.typeCount; i++) {
             Image[] batch;
             // The type code fixes the batch size: -3 gives 20 frames, -6 gives 32, 11 to 19 give
-            // stageData.width, 20 and up give 1, anything else 36. imageCount must not exceed the
-            // length of spawnTimes or imageNames.
-            if (stageData.spawnTimes[i] == -3) {
+            // stageData.bossFrameCount, 20 and up give 1, anything else 36. typeCount must not
+            // exceed the length of typeIds or imageNames.
+            if (stageData.typeIds[i] == -3) {
                 batch = new Image[20];
                 imageLoader.loadImages(batch, stageData.imageNames[i], 0, 20);
-            } else if (stageData.spawnTimes[i] == -6) {
+            } else if (stageData.typeIds[i] == -6) {
                 batch = new Image[32];
                 imageLoader.loadImages(batch, stageData.imageNames[i], 0, 32);
-            } else if (stageData.spawnTimes[i] > 10 && stageData.spawnTimes[i] < 20) {
-                batch = new Image[stageData.width];
-                imageLoader.loadImages(batch, stageData.imageNames[i], 0, stageData.width);
-            } else if (stageData.spawnTimes[i] >= 20) {
+            } else if (stageData.typeIds[i] > 10 && stageData.typeIds[i] < 20) {
+                batch = new Image[stageData.bossFrameCount];
+                imageLoader.loadImages(batch, stageData.imageNames[i], 0, stageData.bossFrameCount);
+            } else if (stageData.typeIds[i] >= 20) {
                 batch = new Image[1];
                 imageLoader.loadImages(batch, stageData.imageNames[i], 0, 1);
             } else {
@@ -90,8 +90,8 @@ public class ResourceLoader extends Thread {
             // loading bar.
             pauseMs(1);
         }
-        stageImages = new Image[stageData.frameCount];
+        stageImages = new Image[stageData.stageImageCount];
         pauseMs(1);
-        imageLoader.loadImages(stageImages, stageData.imageName, 0, stageImages.length);
+        imageLoader.loadImages(stageImages, stageData.stageImageName, 0, stageImages.length);
     }
 }

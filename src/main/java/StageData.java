@@ -3,38 +3,38 @@ import java.util.Vector;
 public class StageData {
     String title;
     int stage;
-    int levelIndex;
-    int width;
-    int height;
-    int score;
+    int mapTileWidth;
+    int bossFrameCount;
+    int overlayTileHeight;
+    int mapRows;
     int lives;
-    int timeLimit;
-    int speedLimit;
-    int startX;
-    int startY;
-    int goalX;
+    int mapColumns;
+    int overlayRows;
+    int overlayColumns;
+    int mapX;
+    int mapY;
     int goalY;
-    int rows;
-    int cols;
-    int bonus;
+    int mapTileHeight;
+    int overlayTileWidth;
+    int roundCount;
     int[][] tileMap;
     int[][] collisionMap;
-    int[][] spawnMap;
+    int[][] decorations;
     int enemyCount;
     Vector objects;
     String musicName;
-    int frameCount;
-    String imageName;
-    int imageCount;
-    int[] spawnTimes;
+    int stageImageCount;
+    String stageImageName;
+    int typeCount;
+    int[] typeIds;
     String[] imageNames;
     boolean completed;
 
     /**
-     * Holds the load mode chosen in GameCanvas.
+     * Holds the stage number chosen in GameCanvas.
      */
-    public void setStage(int mode) {
-        stage = mode;
+    public void setStage(int number) {
+        stage = number;
     }
 
     public void applyToLevel() {

@@ -22,20 +22,20 @@ public class DataTest {
         }
         assertTrue(data.isCompleted());
         assertEquals(1, data.stage);
-        assertEquals(3, data.bonus);
-        assertEquals(2, data.frameCount);
-        assertEquals(-88, data.startY);
-        assertEquals(-368, data.goalX);
-        assertEquals("stage1.c", data.imageName);
-        assertEquals(3, data.imageCount);
-        assertArrayEquals(new int[] {1, -3, 20}, data.spawnTimes);
+        assertEquals(3, data.roundCount);
+        assertEquals(2, data.stageImageCount);
+        assertEquals(-88, data.mapX);
+        assertEquals(-368, data.mapY);
+        assertEquals("stage1.c", data.stageImageName);
+        assertEquals(3, data.typeCount);
+        assertArrayEquals(new int[] {1, -3, 20}, data.typeIds);
         assertArrayEquals(new String[] {"enemy1.c", "enemy3.c", "item20.c"}, data.imageNames);
         assertEquals(18, data.tileMap.length);
         assertEquals(11, data.tileMap[0].length);
-        int[] sizes = {data.score, data.timeLimit, data.levelIndex, data.rows,
-                data.speedLimit, data.startX, data.cols, data.height};
+        int[] sizes = {data.mapRows, data.mapColumns, data.mapTileWidth, data.mapTileHeight,
+                data.overlayRows, data.overlayColumns, data.overlayTileWidth, data.overlayTileHeight};
         assertArrayEquals(new int[] {18, 11, 32, 32, 72, 44, 8, 8}, sizes);
-        assertEquals(3, data.spawnMap.length);
+        assertEquals(3, data.decorations.length);
         assertEquals(3, data.objects.size());
         assertArrayEquals(new int[] {-3, 100, 250}, ((int[][]) data.objects.elementAt(1))[0]);
     }
