@@ -37,7 +37,7 @@ public class Enemy extends PlayerSprite {
             sightRange = 120;
             attackRange = 30;
             setHitBox(10, (height * 3) / 4, 18, 10);
-            setLayerPos(12, width / 2, height / 2);
+            setTarget(12, width / 2, height / 2);
             setCorners(1,
                     new int[] { 18, 0, 18, 20, 0, 10, 30, 45, 10, 10, 0, 40, 10, 5, 40, 35 });
         } else if (kind == -3) {
@@ -46,7 +46,7 @@ public class Enemy extends PlayerSprite {
             sightRange = 120;
             attackRange = 30;
             setHitBox(10, 9, 20, 9);
-            setLayerPos(8, width / 2, height / 2);
+            setTarget(8, width / 2, height / 2);
             setCorners(1,
                     new int[] { 18, 0, 18, 20, 0, 10, 30, 45, 10, 10, 0, 40, 10, 5, 40, 35 });
         } else if (kind == 12) {
@@ -55,7 +55,7 @@ public class Enemy extends PlayerSprite {
             sightRange = 150;
             attackRange = 55;
             setHitBox(30, 30, 40, 40);
-            setLayerPos(24, width / 2, height / 2);
+            setTarget(24, width / 2, height / 2);
             setCorners(1,
                     new int[] { 65, 0, 30, 35, 15, 30, 60, 100, 35, 8, 0, 65, 50, 22, 100, 72 });
         }  else if (kind == 13) {
@@ -64,7 +64,7 @@ public class Enemy extends PlayerSprite {
             sightRange = 120;
             attackRange = 30;
             setHitBox(5, 15, 40, 10);
-            setLayerPos(20, 22, 22);
+            setTarget(20, 22, 22);
             setCorners(1,
                     new int[] { 10, 5, -5, 35, 10, 5, -5, 35, 10, 5, -5, 35, 10, 5, -5, 35 });
             setCorners(2,
@@ -77,7 +77,7 @@ public class Enemy extends PlayerSprite {
             sightRange = 120;
             attackRange = 60;
             setHitBox(20, 30, 23, 10);
-            setLayerPos(20, width / 2, height / 2);
+            setTarget(20, width / 2, height / 2);
             setCorners(1,
                     new int[] { 50, 0, 20, 30, 25, 20, 55, 50, 20, 0, 0, 30, 45, 45, 60, 0 });
             setCorners(2,
@@ -93,7 +93,7 @@ public class Enemy extends PlayerSprite {
             decisionDelay = thinkDelay;
             attackRange = 30;
             setHitBox(10, height / 2, 13, 18);
-            setLayerPos(12, width / 2, height / 2);
+            setTarget(12, width / 2, height / 2);
             setCorners(1,
                     new int[] { 16, -10, 16, 10, 0, 10, 25, 40, 10, 10, -5, 30, 10, 0, 40, 30 });
         }

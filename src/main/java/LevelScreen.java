@@ -45,7 +45,7 @@ public class LevelScreen {
     CountdownTimer comboTracker;
     boolean whiteFlash;
 
- public LevelScreen(Image[] playerImages, Image[] enemyImages, Image[] hudImages, int screenWidth, int screenHeight) {
+ public LevelScreen(Image[] playerImages, Image[] overlayImages, Image[] hudImages, int screenWidth, int screenHeight) {
   this.trailX = new int[]{0, 0, 0, 0, 0};
   this.trailY = new int[]{0, 0, 0, 0, 0};
   this.waveOffsetX = new int[]{18, 9, 3, 9, 18, 27, 33, 27};
@@ -60,7 +60,7 @@ public class LevelScreen {
   playerImages[67] = GameUtil.tint(playerImages[67], 1862271231);
   this.screenWidth = screenWidth;
   this.screenHeight = screenHeight;
-  this.player = new PlayerSprite2(playerImages, enemyImages, this.screenWidth, this.screenHeight);
+  this.player = new PlayerSprite2(playerImages, overlayImages, this.screenWidth, this.screenHeight);
   // All five trail slots start at the player's position rather than at (0, 0).
   for (int i = 0; i < 5; i++) {
    this.trailX[i] = this.player.posX;
@@ -506,7 +506,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
        if (enemy.kind == -3) {
         int[] box = new int[4];
         enemy.fillHitBox(box);
-        int[] overlap = GameUtil.boxOverlap(box, this.player.getPosition());
+        int[] overlap = GameUtil.boxOverlap(box, this.player.getTarget());
         if (overlap[0] != 0) {
          this.player.takeDamage(1);
          // effects is indexed by enemy position, so more than eight enemies would run past it.
@@ -518,7 +518,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
       } else if (enemy.animIndex == 3) {
        int[] box = new int[4];
        enemy.fillHitBox(box);
-       int[] overlap = GameUtil.boxOverlap(box, this.player.getPosition());
+       int[] overlap = GameUtil.boxOverlap(box, this.player.getTarget());
        if (overlap[0] != 0) {
         this.player.takeDamage(1);
         this.effects[i].start(8);
@@ -726,7 +726,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
     for (int i = 0; i < this.sprites.size(); i++) {
      Enemy enemy = (Enemy) this.sprites.elementAt(i);
      if (enemy.animState != 21) {
-      int[] overlap = GameUtil.boxOverlap(box, enemy.getPosition());
+      int[] overlap = GameUtil.boxOverlap(box, enemy.getTarget());
       if (overlap[0] != 0) {
        enemy.takeDamage(this.player.mode);
        if (this.player.animState == 32) {

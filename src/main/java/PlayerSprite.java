@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public class PlayerSprite extends ImageSprite {
     Image[] frames;
-    int layer;
+    int radius;
     int offsetX;
     int offsetY;
     int animState;
@@ -42,17 +42,18 @@ public class PlayerSprite extends ImageSprite {
         }
     }
 
-    public void setLayerPos(int layerIdx, int lx, int ly) {
-        layer = layerIdx;
+    public void setTarget(int targetRadius, int lx, int ly) {
+        radius = targetRadius;
         offsetX = lx;
         offsetY = ly;
     }
 
     /**
-     * Returns the layer and the position with the layer offset added.
+     * Returns the target square for GameUtil.boxOverlap: its radius and its centre, the position
+     * plus the offset.
      */
-    public int[] getPosition() {
-        return new int[] { layer, posX + offsetX, posY + offsetY };
+    public int[] getTarget() {
+        return new int[] { radius, posX + offsetX, posY + offsetY };
     }
 
     public void setStep(int sx, int sy) {

@@ -2,17 +2,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws a base frame from frames plus an overlay from one of three tinted copies of collisionMap,
- * placed by frameOffsetX/Y at animTick. Blue is mode 1, purple mode 2 and red mode 50.
+ * Draws a base frame from frames plus an overlay from one of three tinted copies of
+ * overlayImages, placed by frameOffsetX/Y at animTick. Blue is mode 1, purple mode 2 and red
+ * mode 50.
  */
 public class PlayerSprite2 extends PlayerSprite {
 	int screenWidth;
-	int maxX;
+	int maxY;
 	int mode;
 	int powerTimer;
 	int cooldown;
 	/**
-	 * Both offset tables hold 69 entries, so animTick must stay in 0..68 and collisionMap needs at
+	 * Both offset tables hold 69 entries, so animTick must stay in 0..68 and overlayImages needs at
 	 * least that many images. Up plus STATE_DEAD reaches 53 + 15 = 68.
 	 */
 	int[] frameOffsetX = new int[] { 13, 14, 12, 19, 19, 14, 19, 21, 26, 32,
@@ -33,41 +34,40 @@ public class PlayerSprite2 extends PlayerSprite {
 	Image[] currentFrames;
 	int drift;
 
-	public PlayerSprite2(Image[] frameArr, Image[] collisionMap, int maxWidth,
+	public PlayerSprite2(Image[] frameArr, Image[] overlayImages, int maxWidth,
 			int maxHeight) {
 		super(frameArr);
 		int i;
-		redFrames = new Image[collisionMap.length];
+		redFrames = new Image[overlayImages.length];
 
 		i = 0;
-		while (i < collisionMap.length) {
-			redFrames[i] = GameUtil.tintImage(collisionMap[i], 0xFF0000, 0, 0);
+		while (i < overlayImages.length) {
+			redFrames[i] = GameUtil.tintImage(overlayImages[i], 0xFF0000, 0, 0);
 			i++;
 		}
 
-		blueFrames = new Image[collisionMap.length];
+		blueFrames = new Image[overlayImages.length];
 
 		i = 0;
-		while (i < collisionMap.length) {
-			blueFrames[i] = GameUtil.tintImage(collisionMap[i], 0x86A3FB, 0, 100);
+		while (i < overlayImages.length) {
+			blueFrames[i] = GameUtil.tintImage(overlayImages[i], 0x86A3FB, 0, 100);
 			i++;
 		}
 
-		purpleFrames = new Image[collisionMap.length];
+		purpleFrames = new Image[overlayImages.length];
 
 		i = 0;
-		while (i < collisionMap.length) {
-			purpleFrames[i] = GameUtil.tintImage(collisionMap[i], 0x8305AC, 0,
+		while (i < overlayImages.length) {
+			purpleFrames[i] = GameUtil.tintImage(overlayImages[i], 0x8305AC, 0,
 					0);
 			i++;
 		}
 
 		screenWidth = maxWidth;
-		// maxX holds the maxHeight argument and is the vertical bound checked in computeMove.
-		maxX = maxHeight;
+		maxY = maxHeight;
 
 		setHitBox(23, getHeight() / 2 + 10, 6, 5);
-		setLayerPos(10, width / 2, height / 2);
+		setTarget(10, width / 2, height / 2);
 
 		setCorners(1, new int[] { 30, 0, 20, 20, 15, 30, 35, 50, 0, 10, 10, 40,
 				50, 10, 35, 40 });
@@ -159,7 +159,7 @@ public class PlayerSprite2 extends PlayerSprite {
 		} else if (movement == GameConstants.DIR_DOWN) {
 			move(0, stepY);
 
-			if (getPosY() > maxX - getHeight()) {
+			if (getPosY() > maxY - getHeight()) {
 				move(0, -stepY);
 				move[1] = -stepY;
 			}
