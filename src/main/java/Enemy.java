@@ -21,7 +21,7 @@ public class Enemy extends PlayerSprite {
      * kinds 12, 13 and 14 get decisionDelay = thinkDelay / 2, so they decide twice as often. The
      * enemy starts facing -13 in idle state 20.
      */
-    public Enemy(Image[] images, int enemyKind, int x, int y,
+    public Enemy(Image[] images, int enemyKind, int screenWidth, int screenHeight,
                  int thinkDelay) {
         super(images);
         kind = enemyKind;
@@ -395,8 +395,8 @@ public class Enemy extends PlayerSprite {
         int playerCenterX = posX + this.width / 2;
         int playerCenterY = posY + this.height / 2;
         // This value is what gets compared against sightRange and attackRange.
-        int distSq = GameUtil.sqrt((playerCenterX - centerX) * (playerCenterX - centerX) + (playerCenterY - centerY) * (playerCenterY - centerY));
-        if (distSq > sightRange) {
+        int distance = GameUtil.sqrt((playerCenterX - centerX) * (playerCenterX - centerX) + (playerCenterY - centerY) * (playerCenterY - centerY));
+        if (distance > sightRange) {
             return -2;
         }
         // The axis with the larger gap sets the facing and gets step 3; the other axis gets 1.
@@ -464,8 +464,8 @@ public class Enemy extends PlayerSprite {
         }
         // Facing and step are already updated when -1 is returned. think relies on this to face
         // the target before attacking.
-        if (distSq > sightRange || distSq <= attackRange) {
-            if (distSq <= attackRange) {
+        if (distance > sightRange || distance <= attackRange) {
+            if (distance <= attackRange) {
                 return -1;
             }
             return -2;

@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 12:
                         // Held direction keys reach the world only in phase 0.
                         if (world.phase == 0) {
-                            dispatchMenuAction();
+                            sendHeldDirection();
                         }
                         world.update();
                         break;
@@ -117,7 +117,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Passes one held direction per frame, Up first, then Down, Left and Right; -1 means nothing
      * is held.
      */
-    public void dispatchMenuAction() {
+    public void sendHeldDirection() {
         if (state == 12) {
             if (GameConstants.upHeld) {
                 world.handleInput(13);
@@ -175,7 +175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     menu.handleKey(13);
                 }
                 // The held flags are set in every state and cleared in keyReleased;
-                // dispatchMenuAction and the Fire handler read them.
+                // sendHeldDirection and the Fire handler read them.
                 GameConstants.upHeld = true;
                 break;
             case 6: // Down
@@ -225,7 +225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (state == 12) {
                     if (world.phase == 0) {
                         // Fire in phase 0 turns the player to the held direction, with the same
-                        // priority as dispatchMenuAction, then calls onAnimationEnd.
+                        // priority as sendHeldDirection, then calls onAnimationEnd.
                         if (GameConstants.upHeld) world.player.setHeading(13);
                         else if (GameConstants.downHeld) world.player.setHeading(-13);
                         else if (GameConstants.leftHeld) world.player.setHeading(14);

@@ -414,7 +414,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
      for (int i = 0; i < this.items.size(); i++) {
       AnimatedSprite item = (AnimatedSprite) this.items.elementAt(i);
       if (this.player.collidesWith(item)) {
-       this.player.heal(item.animSpeed);
+       this.player.heal(item.healing);
        this.items.removeElement(item);
        break;
       }
@@ -657,7 +657,7 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
     for (int i = 0; i < this.items.size(); i++) {
      AnimatedSprite item = (AnimatedSprite) this.items.elementAt(i);
      if (this.player.collidesWith(item)) {
-      this.player.heal(item.animSpeed);
+      this.player.heal(item.healing);
       this.items.removeElement(item);
       break;
      }

@@ -20,9 +20,9 @@ public class MenuScreen {
      */
     int difficulty;
     /**
-     * 0 means music on, 1 off.
+     * 1 while the music is off, 0 while it is on.
      */
-    int musicOn;
+    int musicOff;
     /**
      * Must equal menuItems.length - 1, or selection wraps to a missing item.
      */
@@ -37,7 +37,7 @@ public class MenuScreen {
         lastItemIndex = 6;
         selectedItem = 0;
         difficulty = 4;
-        musicOn = 0;
+        musicOff = 0;
         screenWidth = width;
         screenHeight = height;
         progress = new Progress();
@@ -124,7 +124,7 @@ public class MenuScreen {
         g.drawString("On", 40, 80, Graphics.TOP|Graphics.LEFT);
         g.drawString("Off", screenWidth - 80, 80,
                 Graphics.TOP|Graphics.LEFT);
-        if (musicOn == 0) {
+        if (musicOff == 0) {
             g.drawRect(38, 78, 20, 20);
         } else {
             g.drawRect(screenWidth - 82, 78, 20, 20);
@@ -179,12 +179,12 @@ public class MenuScreen {
         } else if (keyCode == -14 || keyCode == 14) {
             if (screenState == 4){
                 // Toggling on restarts the menu music; toggling off stops it.
-                if (musicOn == 1) {
-                    musicOn = 0;
+                if (musicOff == 1) {
+                    musicOff = 0;
                     GameUtil.musicEnabled = true;
                     GameUtil.playMusic("menu", -1);
                 } else {
-                    musicOn = 1;
+                    musicOff = 1;
                     GameUtil.musicEnabled = false;
                     GameUtil.stopMusic();
                 }

@@ -136,11 +136,11 @@ public class GameTest {
         press(FIRE);
         assertEquals(4, canvas.menu.screenState);
         press(LEFT);
-        assertEquals(1, canvas.menu.musicOn);
+        assertEquals(1, canvas.menu.musicOff);
         assertFalse(GameUtil.musicEnabled);
         assertNull(GameUtil.player);
         press(RIGHT);
-        assertEquals(0, canvas.menu.musicOn);
+        assertEquals(0, canvas.menu.musicOff);
         assertTrue(GameUtil.musicEnabled);
     }
 
@@ -338,7 +338,7 @@ public class GameTest {
     /** One frame of the loop thread in play, then its paint. */
     void frame() {
         if (canvas.world.phase == 0) {
-            canvas.dispatchMenuAction();
+            canvas.sendHeldDirection();
         }
         canvas.world.update();
         canvas.paint(screen.getGraphics());

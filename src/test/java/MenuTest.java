@@ -15,7 +15,7 @@ public class MenuTest {
         menu.handleKey(14);
         assertEquals(0, menu.selectedItem);
         assertEquals(4, menu.difficulty);
-        assertEquals(0, menu.musicOn);
+        assertEquals(0, menu.musicOff);
     }
 
     @Test
