@@ -5,8 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One loop thread updates and repaints at a fixed frame time; state picks the screen: 10 logo and
- * title, 11 menu, 12 play, 13 a single frame that starts the play music, -10 stage loading.
+ * One loop thread updates and repaints at a fixed frame time; state picks the screen:
+ * SCREEN_TITLE for the logo and title, SCREEN_MENU, SCREEN_PLAY, SCREEN_START_PLAY for a single
+ * frame that starts the play music, and SCREEN_LOADING while a stage loads.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
     MenuScreen menu;
@@ -14,10 +15,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int width;
     int height;
     /**
-     * Starts at 10 so the GameLoader started in the constructor takes the core and menu image
+     * Starts at SCREEN_TITLE so the GameLoader started in the constructor takes the core and menu image
      * path.
      */
-    int state = 10;
+    int state = GameConstants.SCREEN_TITLE;
     long frameStart;
     /**
      * Target frame time in milliseconds.
@@ -50,8 +51,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {}
 
         backBuffer = Image.createImage(width, height);
-        // The loader reads state, still 10 here, so it loads the core images; the loop thread
-        // starts at once and shows the logo meanwhile.
+        // The loader reads state, still SCREEN_TITLE here, so it loads the core images; the loop
+        // thread starts at once and shows the logo meanwhile.
         new GameLoader(this).start();
         startThread();
     }
@@ -86,17 +87,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     frameCounter = 0;
                 }
                 switch (state) {
-                    case 12:
+                    case GameConstants.SCREEN_PLAY:
                         // Held direction keys reach the world only in phase 0.
                         if (world.phase == 0) {
                             sendHeldDirection();
                         }
                         world.update();
                         break;
-                    case 13:
-                        // The loader thread sets 13 after a stage loads; switching here starts the
-                        // music once, on the loop thread, before play resumes.
-                        state = 12;
+                    case GameConstants.SCREEN_START_PLAY:
+                        // The loader thread sets SCREEN_START_PLAY after a stage loads; switching
+                        // here starts the music once, on the loop thread, before play resumes.
+                        state = GameConstants.SCREEN_PLAY;
                         GameUtil.playMusic("misOne", -1);
                         break;
                 }
@@ -118,15 +119,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is held.
      */
     public void sendHeldDirection() {
-        if (state == 12) {
+        if (state == GameConstants.SCREEN_PLAY) {
             if (GameConstants.upHeld) {
-                world.handleInput(13);
+                world.handleInput(GameConstants.DIR_UP);
             } else if (GameConstants.downHeld) {
-                world.handleInput(-13);
+                world.handleInput(GameConstants.DIR_DOWN);
             } else if (GameConstants.leftHeld) {
-                world.handleInput(14);
+                world.handleInput(GameConstants.DIR_LEFT);
             } else if (GameConstants.rightHeld) {
-                world.handleInput(-14);
+                world.handleInput(GameConstants.DIR_RIGHT);
             } else {
                 world.handleInput(-1);
             }
@@ -142,13 +143,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // From play, -7 opens the menu unless animState is 21 or phase 1 has passed 50 frames;
             // from the menu it calls resetMenu(5) in phase -2 and resetMenu(6) otherwise.
             case -7:
-                if (state == 12) {
+                if (state == GameConstants.SCREEN_PLAY) {
                     if (world.player.animState != 21 && (world.phase != 1 || world.frameCounter <= 50)) {
-                        state = 11;
+                        state = GameConstants.SCREEN_MENU;
                         GameUtil.playMusic("menu", -1);
                         menu.resetMenu(6);
                     }
-                } else if (state == 11) {
+                } else if (state == GameConstants.SCREEN_MENU) {
                     if (world.phase == -2) {
                         menu.resetMenu(5);
                     } else {
@@ -157,7 +158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -6:
-                if (state == 12 && world.phase == 1 && world.frameCounter > 50) {
+                if (state == GameConstants.SCREEN_PLAY && world.phase == 1 && world.frameCounter > 50) {
                 }
                 break;
             default:
@@ -165,38 +166,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         switch (gameAction) {
-            case 1: // Up
-                if (state == 11) {
+            case UP:
+                if (state == GameConstants.SCREEN_MENU) {
                     // Outside phase -2, Up on item 2 and Down on item 0 send the key twice, so the
                     // selection takes two steps.
                     if (world.phase != -2) {
-                        if (menu.selectedItem == 2) menu.handleKey(13);
+                        if (menu.selectedItem == 2) menu.handleKey(GameConstants.DIR_UP);
                     }
-                    menu.handleKey(13);
+                    menu.handleKey(GameConstants.DIR_UP);
                 }
                 // The held flags are set in every state and cleared in keyReleased;
                 // sendHeldDirection and the Fire handler read them.
                 GameConstants.upHeld = true;
                 break;
-            case 6: // Down
-                if (state == 11) {
+            case DOWN:
+                if (state == GameConstants.SCREEN_MENU) {
                     if (world.phase != -2) {
-                        if (menu.selectedItem == 0) menu.handleKey(-13);
+                        if (menu.selectedItem == 0) menu.handleKey(GameConstants.DIR_DOWN);
                     }
-                    menu.handleKey(-13);
+                    menu.handleKey(GameConstants.DIR_DOWN);
                 }
                 GameConstants.downHeld = true;
                 break;
-            case 2: // Left
-                if (state == 11) menu.handleKey(14);
+            case LEFT:
+                if (state == GameConstants.SCREEN_MENU) menu.handleKey(GameConstants.DIR_LEFT);
                 GameConstants.leftHeld = true;
                 break;
-            case 5: // Right
-                if (state == 11) menu.handleKey(-14);
+            case RIGHT:
+                if (state == GameConstants.SCREEN_MENU) menu.handleKey(GameConstants.DIR_RIGHT);
                 GameConstants.rightHeld = true;
                 break;
-            case 8: // Fire
-                if (state == 11) {
+            case FIRE:
+                if (state == GameConstants.SCREEN_MENU) {
                     if (menu.screenState == 0) {
                         int selected = menu.selectMenuItem();
                         // Result 7 quits; result 1 resumes the running game when the first item
@@ -205,7 +206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             GameUtil.stopMusic();
                             midlet.exitApp();
                         } else if (selected == 1 && menu.menuItems[0].equals("Continue")) {
-                            state = 12;
+                            state = GameConstants.SCREEN_PLAY;
                             GameUtil.playMusic("misOne", -1);
                         } else if (selected == 1 || selected == -3) {
                             // Dropping the splash images lets them be garbage-collected before the
@@ -214,38 +215,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             menuImage = null;
                             splashFrames = null;
                             frameCounter = 0;
-                            // state must be -10 before the loader starts, since GameLoader.run
-                            // picks stage loading by reading state.
-                            state = -10;
+                            // state must be SCREEN_LOADING before the loader starts, since
+                            // GameLoader.run picks stage loading by reading state.
+                            state = GameConstants.SCREEN_LOADING;
                             stageNumber = 1;
                             difficulty = menu.difficulty;
                             new GameLoader(this).start();
                         }
                     }
-                } else if (state == 12) {
+                } else if (state == GameConstants.SCREEN_PLAY) {
                     if (world.phase == 0) {
                         // Fire in phase 0 turns the player to the held direction, with the same
                         // priority as sendHeldDirection, then calls onAnimationEnd.
-                        if (GameConstants.upHeld) world.player.setHeading(13);
-                        else if (GameConstants.downHeld) world.player.setHeading(-13);
-                        else if (GameConstants.leftHeld) world.player.setHeading(14);
-                        else if (GameConstants.rightHeld) world.player.setHeading(-14);
+                        if (GameConstants.upHeld) world.player.setHeading(GameConstants.DIR_UP);
+                        else if (GameConstants.downHeld) world.player.setHeading(GameConstants.DIR_DOWN);
+                        else if (GameConstants.leftHeld) world.player.setHeading(GameConstants.DIR_LEFT);
+                        else if (GameConstants.rightHeld) world.player.setHeading(GameConstants.DIR_RIGHT);
                         world.player.onAnimationEnd();
                     } else if (world.phase == 1 && world.frameCounter > 50) {
                         // Once phase 1 has run past 50 frames, Fire leaves to the menu in phase
                         // -2.
                         world.phase = -2;
-                        state = 11;
+                        state = GameConstants.SCREEN_MENU;
                         GameUtil.playMusic("menu", -1);
                         menu.resetMenu(5);
                     }
-                } else if (state == 10 && menuReady) {
-                    state = 11;
+                } else if (state == GameConstants.SCREEN_TITLE && menuReady) {
+                    state = GameConstants.SCREEN_MENU;
                 }
                 break;
-            // Game action 12 is GAME_D in MIDP.
-            case 12: // Dash
-                if (state == 12 && world.phase == 0 && !world.scrolling) {
+            // GAME_D, the dash key.
+            case GAME_D:
+                if (state == GameConstants.SCREEN_PLAY && world.phase == 0 && !world.scrolling) {
                     world.player.startDash();
                 }
                 break;
@@ -255,11 +256,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     @Override
     protected void keyReleased(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: GameConstants.upHeld = false; break;
-            case 6: GameConstants.downHeld = false; break;
-            case 2: GameConstants.leftHeld = false; break;
-            case 5: GameConstants.rightHeld = false; break;
-            case 12: GameConstants.dashHeld = false; break;
+            case UP: GameConstants.upHeld = false; break;
+            case DOWN: GameConstants.downHeld = false; break;
+            case LEFT: GameConstants.leftHeld = false; break;
+            case RIGHT: GameConstants.rightHeld = false; break;
+            case GAME_D: GameConstants.dashHeld = false; break;
         }
     }
 
@@ -270,7 +271,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void hideNotify() {
         // Before the first load there is no menu to pause into.
         if (menu != null) {
-            state = 11;
+            state = GameConstants.SCREEN_MENU;
             menu.resetMenu(6);
         }
         try { GameUtil.player.stop(); } catch (Exception e) {}
@@ -284,7 +285,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawScreen(Graphics g) {
         switch (state) {
-            case -10:
+            case GameConstants.SCREEN_LOADING:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
                 g.setColor(255, 255, 255);
@@ -297,7 +298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(255, 0, 0);
                 g.drawLine(19, 160, 21 + frameCounter * 2, 160);
                 break;
-            case 10:
+            case GameConstants.SCREEN_TITLE:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, width, height);
                 if (menuReady) {
@@ -313,10 +314,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(logoImage, width / 2, height / 2, 3);
                 }
                 break;
-            case 11:
+            case GameConstants.SCREEN_MENU:
                 menu.paintScreen(g);
                 break;
-            case 12:
+            case GameConstants.SCREEN_PLAY:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
                 world.paint(g);
@@ -324,9 +325,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        // Font.getFont(0, 0, 0) is the system face, plain, medium; "Demo" is drawn over every
-        // state.
-        g.setFont(Font.getFont(0, 0, 0));
+        // "Demo" is drawn over every state.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.setColor(255, 0, 0);
         g.drawString("Demo", 50, 50, 0x14);
     }
@@ -346,12 +346,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         public void run() {
             ResourceLoader loader = new ResourceLoader();
             StageData stage = new StageData();
-            // The mode follows canvas.state at start: 10 loads core and menu images, -10 loads
-            // stage stageNumber.
-            if (canvas.state == 10) {
+            // The mode follows canvas.state at start: SCREEN_TITLE loads core and menu images,
+            // SCREEN_LOADING loads stage stageNumber.
+            if (canvas.state == GameConstants.SCREEN_TITLE) {
                 loader.setMode(1);
                 loader.start();
-            } else if (canvas.state == -10) {
+            } else if (canvas.state == GameConstants.SCREEN_LOADING) {
                 stage.setStage(canvas.stageNumber);
                 loader.setStageData(stage);
                 loader.setMode(2);
@@ -375,9 +375,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // must have finished before.
                     canvas.world.loadLevel(loader.frameTypes, loader.frameSets, loader.stageImages, stage, canvas.difficulty);
                     canvas.frameCounter = 0;
-                    // 13 rather than 12, so the loop thread starts the stage music on its next
-                    // frame.
-                    canvas.state = 13;
+                    // SCREEN_START_PLAY rather than SCREEN_PLAY, so the loop thread starts the
+                    // stage music on its next frame.
+                    canvas.state = GameConstants.SCREEN_START_PLAY;
                     break;
                 default:
                     break;
