@@ -27,8 +27,8 @@ public class EnemyTest {
         assertEquals(-2, enemy.chooseMove(500, 500, 0, 0));
         assertEquals(-1, enemy.chooseMove(35, 30, 0, 0));
         assertEquals(GameConstants.DIR_RIGHT, enemy.lastDirection);
-        assertEquals(16, enemy.chooseMove(75, 100, 0, 0));
-        assertEquals(-13, enemy.lastDirection);
+        assertEquals(GameConstants.DIR_DOWN_RIGHT, enemy.chooseMove(75, 100, 0, 0));
+        assertEquals(GameConstants.DIR_DOWN, enemy.lastDirection);
         assertEquals(1, enemy.stepX);
         assertEquals(3, enemy.stepY);
         Enemy fast = enemy(-6);
@@ -45,9 +45,9 @@ public class EnemyTest {
         for (int i = 0; i < 4; i++) {
             enemy.think(75, 100, 0, 0, empty, enemies);
         }
-        assertEquals(20, enemy.animState);
+        assertEquals(GameConstants.STATE_IDLE, enemy.animState);
         enemy.think(75, 100, 0, 0, empty, enemies);
-        assertEquals(22, enemy.animState);
+        assertEquals(GameConstants.STATE_WALK, enemy.animState);
         assertEquals(1, enemy.posX);
         assertEquals(3, enemy.posY);
     }
@@ -56,12 +56,12 @@ public class EnemyTest {
     public void damageHitsUntilHealthRunsOutThenKillsOnACopyOfTheFrame() {
         Enemy enemy = enemy(1);
         enemy.takeDamage(1);
-        assertEquals(-24, enemy.animState);
+        assertEquals(GameConstants.STATE_HURT, enemy.animState);
         enemy.animIndex = 2;
         enemy.takeDamage(1);
         assertEquals(0, enemy.animIndex);
         enemy.takeDamage(2);
-        assertEquals(21, enemy.animState);
+        assertEquals(GameConstants.STATE_DEAD, enemy.animState);
         assertNotSame(enemy.frames[enemy.animTick], enemy.image);
     }
 
@@ -70,7 +70,7 @@ public class EnemyTest {
         Enemy enemy = enemy(1);
         for (int i = 0; i < 20; i++) {
             int turn = enemy.pickDirection(GameConstants.DIR_LEFT);
-            assertTrue(turn == 13 || turn == -13);
+            assertTrue(turn == GameConstants.DIR_UP || turn == GameConstants.DIR_DOWN);
         }
         assertEquals(3, enemy.stepX);
     }

@@ -55,12 +55,12 @@ public class GameTest {
         canvas.hideNotify();
         assertEquals(0xC02020, Phone.pixel(screen, 88, 104));
         press(FIRE);
-        assertEquals(10, canvas.state);
+        assertEquals(GameConstants.SCREEN_TITLE, canvas.state);
         waitUntil(() -> canvas.menuReady);
         canvas.paint(screen.getGraphics());
         assertEquals(0x203060, Phone.pixel(screen, 10, 10));
         press(FIRE);
-        assertEquals(11, canvas.state);
+        assertEquals(GameConstants.SCREEN_MENU, canvas.state);
     }
 
     @Test
@@ -78,10 +78,10 @@ public class GameTest {
     public void startLoadsTheStageAndTheIntroEndsInPlay() {
         openMenu();
         press(FIRE);
-        assertEquals(-10, canvas.state);
+        assertEquals(GameConstants.SCREEN_LOADING, canvas.state);
         canvas.paint(screen.getGraphics());
         assertEquals(0xFF0000, Phone.pixel(screen, 19, 160));
-        waitUntil(() -> canvas.state == 12);
+        waitUntil(() -> canvas.state == GameConstants.SCREEN_PLAY);
         assertEquals(-1, canvas.world.phase);
         holdLoop();
         for (int i = 0; i < 250 && canvas.world.phase == -1; i++) {
@@ -111,7 +111,7 @@ public class GameTest {
         press(RIGHT_SOFT);
         assertEquals(0, canvas.menu.screenState);
         press(FIRE);
-        waitUntil(() -> canvas.state == 12);
+        waitUntil(() -> canvas.state == GameConstants.SCREEN_PLAY);
         assertEquals(2, ((Enemy) canvas.world.sprites.elementAt(0)).decisionDelay);
     }
 
@@ -122,8 +122,8 @@ public class GameTest {
         press(DOWN);
         assertEquals("Load", canvas.menu.menuItems[canvas.menu.selectedItem]);
         press(FIRE);
-        assertEquals(-10, canvas.state);
-        waitUntil(() -> canvas.state == 12);
+        assertEquals(GameConstants.SCREEN_LOADING, canvas.state);
+        waitUntil(() -> canvas.state == GameConstants.SCREEN_PLAY);
         assertEquals(-1, canvas.world.phase);
     }
 
@@ -212,12 +212,12 @@ public class GameTest {
         frames(2);
         press(FIRE);
         frames(2);
-        assertEquals(31, player.animState);
+        assertEquals(GameConstants.STATE_SLASH_2, player.animState);
         assertEquals(8, enemy.health);
         frames(2);
         press(FIRE);
         frames(2);
-        assertEquals(32, player.animState);
+        assertEquals(GameConstants.STATE_SLASH_3, player.animState);
         assertEquals(7, enemy.health);
 
         untilIdle();
@@ -276,7 +276,7 @@ public class GameTest {
         playToTheEnding();
         assertTrue(hasColor(40, 85, 38, 14, YELLOW));
         press(FIRE);
-        assertEquals(11, canvas.state);
+        assertEquals(GameConstants.SCREEN_MENU, canvas.state);
         assertEquals("Start", canvas.menu.menuItems[0]);
     }
 
@@ -295,7 +295,7 @@ public class GameTest {
         LevelScreen world = canvas.world;
         world.player.setPosition(60, 120);
         press(RIGHT_SOFT);
-        assertEquals(11, canvas.state);
+        assertEquals(GameConstants.SCREEN_MENU, canvas.state);
         assertEquals("Continue", canvas.menu.menuItems[0]);
         // In a running game Level is passed over both ways.
         press(DOWN);
@@ -303,7 +303,7 @@ public class GameTest {
         press(UP);
         assertEquals(0, canvas.menu.selectedItem);
         press(FIRE);
-        assertEquals(12, canvas.state);
+        assertEquals(GameConstants.SCREEN_PLAY, canvas.state);
         assertTrue(world == canvas.world);
         assertEquals(0, world.phase);
         assertEquals(60, world.player.posX);
@@ -318,7 +318,7 @@ public class GameTest {
     void startStage() {
         openMenu();
         press(FIRE);
-        waitUntil(() -> canvas.state == 12);
+        waitUntil(() -> canvas.state == GameConstants.SCREEN_PLAY);
         holdLoop();
         GameUtil.random = new Random(7);
         for (int i = 0; i < 250 && canvas.world.phase == -1; i++) {
@@ -383,7 +383,7 @@ public class GameTest {
             Enemy enemy = (Enemy) canvas.world.sprites.elementAt(i);
             enemy.health = 1;
             strike(enemy);
-            assertEquals(21, enemy.animState);
+            assertEquals(GameConstants.STATE_DEAD, enemy.animState);
         }
     }
 

@@ -11,8 +11,8 @@ public class MenuTest {
     public void keysActOnlyOnTheScreenThatUsesThem() {
         MenuScreen menu = new MenuScreen(176, 208, null);
         menu.screenState = 5;
-        menu.handleKey(13);
-        menu.handleKey(14);
+        menu.handleKey(GameConstants.DIR_UP);
+        menu.handleKey(GameConstants.DIR_LEFT);
         assertEquals(0, menu.selectedItem);
         assertEquals(4, menu.difficulty);
         assertEquals(0, menu.musicOff);
