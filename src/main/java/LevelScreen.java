@@ -37,9 +37,9 @@ public class LevelScreen {
     boolean scrolling;
     int scrollBase;
     ParticleSystem[] effects;
-    ParticleSystem effectLeft;
-    ParticleSystem effectRight;
-    ParticleSystem bossEffect;
+    ParticleSystem secondSlashEffect;
+    ParticleSystem thirdSlashEffect;
+    ParticleSystem screenEffect;
     ParticleEmitter[] particles;
     int frameCounter;
     CountdownTimer comboTracker;
@@ -101,8 +101,8 @@ public class LevelScreen {
   this.sprites = new Vector();
   this.items = new Vector();
   this.levelData = data.objects;
-  this.effectLeft = new ParticleSystem(2, 24, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 11665408);
-  this.effectRight = new ParticleSystem(2, 24, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 11665408);
+  this.secondSlashEffect = new ParticleSystem(2, 24, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 11665408);
+  this.thirdSlashEffect = new ParticleSystem(2, 24, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 11665408);
   this.effects = new ParticleSystem[8];
   for (int i = 0; i < this.effects.length; i++) {
    this.effects[i] = new ParticleSystem(2, 20, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 11665408);
@@ -111,14 +111,14 @@ public class LevelScreen {
   for (int i = 0; i < this.particles.length; i++) {
    this.particles[i] = new ParticleEmitter(50, 10, 10);
   }
-  // Only stage 1 gets the full-screen effect. Elsewhere bossEffect stays null and is skipped in
+  // Only stage 1 gets the full-screen effect. Elsewhere screenEffect stays null and is skipped in
   // update and drawing.
   if (data.stage == 1) {
-   this.bossEffect = new ParticleSystem(1, 100, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 16777215);
-   this.bossEffect.setSpawnArea(0, 0, this.screenWidth, this.screenHeight);
-   this.bossEffect.start(8);
+   this.screenEffect = new ParticleSystem(1, 100, 2, 2, this.hudImages[5], this.hudImages[4], this.hudImages[3], 16777215);
+   this.screenEffect.setSpawnArea(0, 0, this.screenWidth, this.screenHeight);
+   this.screenEffect.start(8);
   } else {
-   this.bossEffect = null;
+   this.screenEffect = null;
   }
   // An IOException is ignored, leaving the layer fields as they were.
   try {
@@ -758,11 +758,11 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
         this.effects[i].start(8);
         this.effects[i].setTrajectory(overlap[0], overlap[1], overlap[2], overlap[3]);
        } else if (this.player.animState == 31) {
-        this.effectLeft.start(8);
-        this.effectLeft.setTrajectory(box[0], box[1], box[2], box[3]);
+        this.secondSlashEffect.start(8);
+        this.secondSlashEffect.setTrajectory(box[0], box[1], box[2], box[3]);
        } else if (this.player.animState == 32) {
-        this.effectRight.start(8);
-        this.effectRight.setTrajectory(box[0], box[1], box[2], box[3]);
+        this.thirdSlashEffect.start(8);
+        this.thirdSlashEffect.setTrajectory(box[0], box[1], box[2], box[3]);
        }
       }
      }
@@ -786,20 +786,20 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
     this.particles[i].translate(this.mapLayer.getPosX() - this.lastCamX, this.mapLayer.getPosY() - this.lastCamY);
    }
   }
-  if (this.effectLeft.active) {
-   this.effectLeft.update();
+  if (this.secondSlashEffect.active) {
+   this.secondSlashEffect.update();
    if (this.lastCamX != this.mapLayer.getPosX() || this.lastCamY != this.mapLayer.getPosY()) {
-    this.effectLeft.move(this.mapLayer.getPosX() - this.lastCamX, this.mapLayer.getPosY() - this.lastCamY);
+    this.secondSlashEffect.move(this.mapLayer.getPosX() - this.lastCamX, this.mapLayer.getPosY() - this.lastCamY);
    }
   }
-  if (this.effectRight.active) {
-   this.effectRight.update();
+  if (this.thirdSlashEffect.active) {
+   this.thirdSlashEffect.update();
    if (this.lastCamX != this.mapLayer.getPosX() || this.lastCamY != this.mapLayer.getPosY()) {
-    this.effectRight.move(this.mapLayer.getPosX() - this.lastCamX, this.mapLayer.getPosY() - this.lastCamY);
+    this.thirdSlashEffect.move(this.mapLayer.getPosX() - this.lastCamX, this.mapLayer.getPosY() - this.lastCamY);
    }
   }
-  if (this.bossEffect != null) {
-   this.bossEffect.update();
+  if (this.screenEffect != null) {
+   this.screenEffect.update();
   }
  }
 
@@ -810,14 +810,14 @@ GameUtil.drawWrapped(graphics, "    According to the legend of Bloodline: the De
   for (int i = 0; i < this.particles.length; i++) {
    this.particles[i].paint(graphics);
   }
-  if (this.effectLeft.active) {
-   this.effectLeft.draw(graphics);
+  if (this.secondSlashEffect.active) {
+   this.secondSlashEffect.draw(graphics);
   }
-  if (this.effectRight.active) {
-   this.effectRight.draw(graphics);
+  if (this.thirdSlashEffect.active) {
+   this.thirdSlashEffect.draw(graphics);
   }
-  if (this.bossEffect != null) {
-   this.bossEffect.draw(graphics);
+  if (this.screenEffect != null) {
+   this.screenEffect.draw(graphics);
   }
  }
 }
