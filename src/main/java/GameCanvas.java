@@ -15,8 +15,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int width;
     int height;
     /**
-     * Starts at SCREEN_TITLE so the GameLoader started in the constructor takes the core and menu image
-     * path.
+     * Starts at SCREEN_TITLE so the GameLoader started in the constructor takes the core and menu
+     * image path.
      */
     int state = GameConstants.SCREEN_TITLE;
     long frameStart;
@@ -244,7 +244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     state = GameConstants.SCREEN_MENU;
                 }
                 break;
-            // GAME_D, the dash key.
+            // The dash key.
             case GAME_D:
                 if (state == GameConstants.SCREEN_PLAY && world.phase == 0 && !world.scrolling) {
                     world.player.startDash();
