@@ -27,11 +27,8 @@ public class MissionLoader implements Runnable {
 		String missionPath = "/mission/mission";
 		String dataPath = "/mission/gamedata";
 
-		Vector db = null;
-		Vector lv = null;
-
 		int col = 0;
-		int[][] ar = (int[][]) null;
+		int[][] ar = null;
 
 		// Stage 3 reads /mission/mission3.txt and /mission/gamedata3.c.
 		missionPath = missionPath + this.data.stage + ".txt";
