@@ -140,11 +140,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // act in both switches.
         int gameAction = getGameAction(keyCode);
         switch (keyCode) {
-            // From play, -7 opens the menu unless animState is 21 or phase 1 has passed 50 frames;
+            // From play, -7 opens the menu unless the player died or phase 1 has passed 50 frames;
             // from the menu it calls resetMenu(5) in phase -2 and resetMenu(6) otherwise.
             case -7:
                 if (state == GameConstants.SCREEN_PLAY) {
-                    if (world.player.animState != 21 && (world.phase != 1 || world.frameCounter <= 50)) {
+                    if (world.player.animState != GameConstants.STATE_DEAD && (world.phase != 1 || world.frameCounter <= 50)) {
                         state = GameConstants.SCREEN_MENU;
                         GameUtil.playMusic("menu", -1);
                         menu.resetMenu(6);
